@@ -1,0 +1,376 @@
+package app.browser;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.VpnService;
+import android.os.Build;
+import android.util.Base64;
+
+import callback.CoreCallback;
+
+import com.brirorex.main.MainActivity;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONObject;
+
+import app.vpn.ActionTask;
+import vpn.AppDataRefreshTask;
+import app.vpn.AppDataTask;
+import app.vpn.AppListProvider;
+import app.vpn.AppProxyConfig;
+import app.vpn.CoreState;
+import app.vpn.CoreTask;
+import app.vpn.PluginCallback;
+import app.vpn.ProxyTask;
+import app.vpn.RequestTask;
+import app.vpn.ServiceTask;
+import app.vpn.SetupTask;
+import app.vpn.VpnPermissionHandler;
+
+// Handles method calls: kind 1 lists the installed apps, any other kind serves the core requests.
+public final class CoreMethodHandler implements u0.m_2 {
+    public final int kind;
+    public final Context context;
+
+    public CoreMethodHandler(Context context, int i) {
+        this.kind = i;
+        this.context = context;
+    }
+
+    @Override
+    public void onMethodCall(u0.l_2 call, u0.n_2 result) {
+        switch (this.kind) {
+            case 1:
+                if ("listInstalledApps".equals(call.a)) {
+                    t0.j_2 pluginResult = (t0.j_2) result;
+                    AppListProvider.executor.execute(new ServiceTask(this.context, pluginResult, 0));
+                } else {
+                    ((t0.j_2) result).a();
+                }
+                return;
+            default:
+                String str = call.a;
+                if (str != null) {
+                    switch (str) {
+                        // Startup runs even when the core has already started; z tells SetupTask
+                        // whether this is the first start.
+                        case "startup": {
+                            Context applicationContext = this.context.getApplicationContext();
+                            String dir = new File(applicationContext.getFilesDir(), "Core").getAbsolutePath();
+                            PackageManager pm = applicationContext.getPackageManager();
+                            String packageName = applicationContext.getPackageName();
+                            PackageInfo packageInfo;
+                            try {
+                                packageInfo = pm.getPackageInfo(packageName, 0);
+                            } catch (PackageManager.NameNotFoundException unused) {
+                                packageInfo = null;
+                            }
+                            // A missing package or a null versionName gives an empty AppVersion,
+                            // and a missing package also gives an empty BuildNumber, so the
+                            // metadata always has every key.
+                            String versionName = (packageInfo == null || packageInfo.versionName == null) ? "" : packageInfo.versionName;
+                            String buildNumber;
+                            if (packageInfo == null) {
+                                buildNumber = "";
+                            } else if (Build.VERSION.SDK_INT >= 28) {
+                                buildNumber = String.valueOf(packageInfo.getLongVersionCode());
+                            } else {
+                                buildNumber = String.valueOf(packageInfo.versionCode);
+                            }
+                            String[] abis = Build.SUPPORTED_ABIS;
+                            // The first supported ABI is the preferred one; an empty list gives an
+                            // empty OSArch.
+                            Object arch = abis.length != 0 ? abis[0] : null;
+                            Map metadata = E0.u.R(new D0.d_2[]{
+                                    new D0.d_2("AppName", "demoapp"),
+                                    new D0.d_2("DeviceName", Build.MODEL == null ? "Android" : Build.MODEL),
+                                    new D0.d_2("OS", "android"),
+                                    new D0.d_2("OSVersion", Build.VERSION.RELEASE),
+                                    new D0.d_2("OSArch", arch == null ? "" : arch),
+                                    new D0.d_2("AppVersion", versionName),
+                                    new D0.d_2("BuildNumber", buildNumber),
+                                    new D0.d_2("PackageName", packageName)});
+                            // Any failure while encoding leaves the metadata as an empty string
+                            // instead of failing the startup call.
+                            String metadataJson = "";
+                            try {
+                                String jSONObject = new JSONObject(metadata).toString();
+                                byte[] bytes = jSONObject.getBytes(Y0.a_2.a);
+                                // Flag 2 is Base64.NO_WRAP, so the encoded metadata is one line
+                                // with no line breaks.
+                                metadataJson = Base64.encodeToString(bytes, 2);
+                            } catch (Exception unused2) {
+                                metadataJson = "";
+                            }
+                            // z is true only when the core has not started yet.
+                            boolean z = !CoreState.started;
+                            CoreCallback coreCallback = CoreState.deferredCallback;
+                            // The deferred callback is made once and reused by later startup
+                            // calls, so every setup shares one callback.
+                            if (coreCallback == null) {
+                                PluginCallback pluginCallback = new PluginCallback(0);
+                                coreCallback = new CoreCallback(15, pluginCallback);
+                                CoreState.deferredCallback = coreCallback;
+                            }
+                            t0.j_2 pluginResult = (t0.j_2) result;
+                            CoreState.executor.execute(new SetupTask(dir, z, metadataJson, coreCallback, pluginResult, applicationContext));
+                            return;
+                        }
+                        case "probeServerLatency": {
+                            // Every core method except startup first needs CoreState.started and
+                            // answers "not_started" otherwise.
+                            if (!CoreState.started) {
+                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再测试节点延迟", null);
+                                return;
+                            }
+                            // Arguments that are not a map are treated like missing keys, and then
+                            // the required tag check fails.
+                            Map args4 = call.b instanceof Map ? (Map) call.b : null;
+                            Object tag = args4 != null ? args4.get("tag") : null;
+                            String tag2 = tag instanceof String ? (String) tag : null;
+                            if (tag2 == null || tag2.length() == 0) {
+                                ((t0.j_2) result).b("invalid_arguments", "tag 不能为空", null);
+                                return;
+                            }
+                            // Latency probes run on their own executor, so they do not wait behind
+                            // the tasks on the main core executor.
+                            Executor executor7 = CoreState.probeExecutor;
+                            t0.j_2 pluginResult = (t0.j_2) result;
+                            executor7.execute(new CoreTask(tag2, pluginResult, 8));
+                            return;
+                        }
+                        case "updateAppProxyRules": {
+                            ExecutorService executor = CoreState.executor;
+                            if (!CoreState.started) {
+                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再更新应用代理规则", null);
+                                return;
+                            }
+                            Map args = call.b instanceof Map ? (Map) call.b : null;
+                            // The rules are parsed before the connection check, so any parse
+                            // failure still reaches the caller even when nothing is connected.
+                            AppProxyConfig proxyConfig = CoreState.parseProxyConfig(args);
+                            // While disconnected the new rules are not applied, and the call still
+                            // succeeds with an empty string.
+                            if (!CoreState.connected) {
+                                ((t0.j_2) result).c("");
+                                return;
+                            }
+                            Context applicationContext2 = CoreState.appContext;
+                            if (applicationContext2 == null) {
+                                ((t0.j_2) result).b("app_context_unavailable", "应用上下文不可用", null);
+                                return;
+                            }
+                            Executor executor2 = CoreState.executor;
+                            t0.j_2 pluginResult = (t0.j_2) result;
+                            executor2.execute(new ProxyTask(applicationContext2, proxyConfig, pluginResult, 1));
+                            return;
+                        }
+                        case "setTagAndMode": {
+                            if (!CoreState.started) {
+                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再切换节点", null);
+                                return;
+                            }
+                            Map args5 = call.b instanceof Map ? (Map) call.b : null;
+                            Object tag = args5 != null ? args5.get("tag") : null;
+                            String tag2 = tag instanceof String ? (String) tag : null;
+                            Object mode = args5 != null ? args5.get("mode") : null;
+                            String mode2 = mode instanceof String ? (String) mode : null;
+                            if (tag2 == null || tag2.length() == 0 || mode2 == null || mode2.length() == 0) {
+                                ((t0.j_2) result).b("invalid_arguments", "tag 和 mode 不能为空", null);
+                                return;
+                            }
+                            Executor executor8 = CoreState.executor;
+                            t0.j_2 pluginResult = (t0.j_2) result;
+                            executor8.execute(new ProxyTask(tag2, mode2, pluginResult, 0));
+                            return;
+                        }
+                        case "getCachedAppData": {
+                            if (!CoreState.started) {
+                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
+                                return;
+                            }
+                            Executor executor9 = CoreState.executor;
+                            t0.j_2 pluginResult = (t0.j_2) result;
+                            executor9.execute(new ActionTask(pluginResult, 0));
+                            return;
+                        }
+                        case "stop": {
+                            if (!CoreState.started) {
+                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再断开连接", null);
+                                return;
+                            }
+                            // The stop task gets whatever appContext is, with no null check,
+                            // unlike connect and updateAppProxyRules.
+                            Context applicationContext22 = CoreState.appContext;
+                            Executor executor3 = CoreState.executor;
+                            t0.j_2 pluginResult = (t0.j_2) result;
+                            executor3.execute(new ServiceTask(applicationContext22, pluginResult, 2));
+                            return;
+                        }
+                        case "getAppData": {
+                            if (!CoreState.started) {
+                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
+                                return;
+                            }
+                            Map args3 = call.b instanceof Map ? (Map) call.b : null;
+                            // force counts only when it is a real Boolean; a missing or other
+                            // value means false.
+                            Object z2 = args3 != null ? args3.get("force") : null;
+                            boolean b = false;
+                            Boolean bool = z2 instanceof Boolean ? (Boolean) z2 : null;
+                            if (bool != null) {
+                                b = bool.booleanValue();
+                            }
+                            Executor executor6 = CoreState.executor;
+                            t0.j_2 pluginResult = (t0.j_2) result;
+                            executor6.execute(new AppDataTask(b, pluginResult));
+                            return;
+                        }
+                        case "setAccessToken": {
+                            if (!CoreState.started) {
+                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再设置登录凭证", null);
+                                return;
+                            }
+                            Map args2 = call.b instanceof Map ? (Map) call.b : null;
+                            Object obj = args2 != null ? args2.get("token") : null;
+                            String token = obj instanceof String ? (String) obj : null;
+                            if (token == null || token.length() == 0) {
+                                ((t0.j_2) result).b("invalid_arguments", "token 不能为空", null);
+                                return;
+                            }
+                            Executor executor5 = CoreState.executor;
+                            t0.j_2 pluginResult = (t0.j_2) result;
+                            executor5.execute(new CoreTask(token, pluginResult, 1));
+                            return;
+                        }
+                        case "connect": {
+                            if (!CoreState.started) {
+                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再连接", null);
+                                return;
+                            }
+                            Map args6 = call.b instanceof Map ? (Map) call.b : null;
+                            Object tag = args6 != null ? args6.get("tag") : null;
+                            String tag2 = tag instanceof String ? (String) tag : null;
+                            Object mode = args6 != null ? args6.get("mode") : null;
+                            String mode2 = mode instanceof String ? (String) mode : null;
+                            if (tag2 == null || tag2.length() == 0 || mode2 == null || mode2.length() == 0) {
+                                ((t0.j_2) result).b("invalid_arguments", "tag 和 mode 不能为空", null);
+                                return;
+                            }
+                            Context applicationContext3 = CoreState.appContext;
+                            if (applicationContext3 == null) {
+                                ((t0.j_2) result).b("app_context_unavailable", "应用上下文不可用", null);
+                                return;
+                            }
+                            t0.j_2 pluginResult = (t0.j_2) result;
+                            VpnPermissionHandler permissionHandler = new VpnPermissionHandler(pluginResult, args6, applicationContext3, tag2, mode2);
+                            // A null prepare result means VPN permission is already granted, so no
+                            // dialog is needed.
+                            if (VpnService.prepare(applicationContext3) == null) {
+                                permissionHandler.invoke(Boolean.TRUE);
+                                return;
+                            }
+                            MainActivity activity = CoreState.activity;
+                            // With no activity the permission dialog cannot be shown, so the
+                            // handler is told the permission was refused.
+                            if (activity == null) {
+                                permissionHandler.invoke(Boolean.FALSE);
+                                return;
+                            }
+                            // prepare is asked again against the activity because that is the
+                            // context that starts the dialog.
+                            Intent intent = VpnService.prepare(activity);
+                            if (intent == null) {
+                                permissionHandler.invoke(Boolean.TRUE);
+                                return;
+                            }
+                            // The activity hands the VPN permission outcome back to this handler.
+                            activity.vpnPermissionCallback = permissionHandler;
+                            // Request code 1001 is the code whose result the activity hands back
+                            // to the handler.
+                            activity.startActivityForResult(intent, 1001);
+                            return;
+                        }
+                        case "request": {
+                            if (!CoreState.started) {
+                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再发起请求", null);
+                                return;
+                            }
+                            Map args7 = call.b instanceof Map ? (Map) call.b : null;
+                            Object path = args7 != null ? args7.get("path") : null;
+                            String path2 = path instanceof String ? (String) path : null;
+                            if (path2 == null || path2.length() == 0) {
+                                ((t0.j_2) result).b("invalid_arguments", "path 不能为空", null);
+                                return;
+                            }
+                            // args7 cannot be null here: a null map would already have failed the
+                            // path check above.
+                            Object method = args7.get("method");
+                            String method2 = method instanceof String ? (String) method : null;
+                            // A missing or non-string method defaults to GET; a missing body stays
+                            // null.
+                            if (method2 == null) {
+                                method2 = "GET";
+                            }
+                            Object body = args7.get("body");
+                            String body2 = body instanceof String ? (String) body : null;
+                            Executor executor10 = CoreState.executor;
+                            t0.j_2 pluginResult = (t0.j_2) result;
+                            executor10.execute(new RequestTask(method2, path2, body2, pluginResult));
+                            return;
+                        }
+                        case "getForceAppData": {
+                            if (!CoreState.started) {
+                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
+                                return;
+                            } else if (CoreState.pendingResult != null) {
+                                ((t0.j_2) result).b("app_data_request_pending", "应用数据正在刷新，请稍后再试", null);
+                                return;
+                            } else {
+                                // The result is stored before the timeout and the refresh are
+                                // scheduled, so either task can find it.
+                                CoreState.pendingResult = (t0.j_2) result;
+                                AppDataRefreshTask timeoutTask = new AppDataRefreshTask(0);
+                                CoreState.timeoutTask = timeoutTask;
+                                // The timeout fires after 30000 ms, that is 30 seconds, if the
+                                // refresh has not answered by then.
+                                CoreState.handler.postDelayed(timeoutTask, 30000L);
+                                CoreState.executor.execute(new AppDataRefreshTask(1));
+                                return;
+                            }
+                        }
+                        case "getState": {
+                            if (!CoreState.started) {
+                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再获取连接状态", null);
+                                return;
+                            }
+                            // Connected wins over the status; otherwise only the status
+                            // "CONNECTING" gives the in-progress text.
+                            String statusText = CoreState.connected ? "已连接"
+                                    : "CONNECTING".equals(CoreState.status) ? "连接中..." : "连接";
+                            Boolean connected = CoreState.connected;
+                            Map state = E0.u.R(new D0.d_2[]{
+                                    new D0.d_2("mode", CoreState.mode),
+                                    new D0.d_2("selectTag", CoreState.selectTag),
+                                    new D0.d_2("status", CoreState.status),
+                                    new D0.d_2("connected", connected),
+                                    new D0.d_2("statusText", statusText)});
+                            String stateJson = new JSONObject(state).toString();
+                            ((t0.j_2) result).c(stateJson);
+                            return;
+                        }
+                        default:
+                            break;
+                    }
+                }
+                ((t0.j_2) result).a();
+                return;
+        }
+    }
+}

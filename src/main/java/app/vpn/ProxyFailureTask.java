@@ -1,0 +1,47 @@
+package app.vpn;
+
+import client.Mobile;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Failure and fallback posts chosen by kind; kind 0 reads cached data and posts it back as kind 7.
+ */
+public final class ProxyFailureTask implements Runnable {
+    public final int kind;
+    public final t0.j_2 callback;
+
+    public ProxyFailureTask(t0.j_2 callback, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        int k = this.kind;
+        t0.j_2 cb = this.callback;
+        switch (k) {
+            case 0: {
+                String cached = Mobile.getCachedAppData();
+                CoreState.mainHandler.post(new ProxyTask(cb, cached, 7));
+                return;
+            }
+            case 1: {
+                ExecutorService executorService = CoreState.executor;
+                // Core state is cleared before the error is reported, so the next call starts
+                // fresh.
+                CoreState.clearState();
+                cb.b("update_app_proxy_failed", "更新应用代理规则失败，请稍后再试", null);
+                return;
+            }
+            case 2: {
+                cb.b("set_tag_failed", "切换节点失败，请稍后再试", null);
+                return;
+            }
+            default: {
+                cb.b("probe_latency_failed", "测试节点延迟失败，请稍后再试", null);
+                return;
+            }
+        }
+    }
+}

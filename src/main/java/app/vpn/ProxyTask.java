@@ -1,0 +1,97 @@
+package app.vpn;
+
+import android.os.Handler;
+
+import client.Mobile;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * One runnable covering several callback steps, chosen by kind.
+ */
+public final class ProxyTask implements Runnable {
+    public final int kind;
+    public final String text;
+    public final t0.j_2 callback;
+
+    public ProxyTask(String text, t0.j_2 callback, int kind) {
+        this.kind = kind;
+        this.text = text;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        int k = this.kind;
+        t0.j_2 cb = this.callback;
+        String text = this.text;
+        switch (k) {
+            case 0: {
+                cb.c(text);
+                return;
+            }
+            case 1: {
+                // The native call runs on this thread; its result is posted to the main handler as
+                // kind 3 for delivery.
+                String error = Mobile.setAccessToken(text);
+                CoreState.mainHandler.post(new ProxyTask(cb, error, 3));
+                return;
+            }
+            case 2: {
+                cb.c(text);
+                return;
+            }
+            case 3: {
+                cb.c(text);
+                return;
+            }
+            case 4: {
+                // Null results become an empty string before reaching the callback.
+                cb.c(text != null ? text : "");
+                return;
+            }
+            case 5: {
+                cb.c(text);
+                return;
+            }
+            case 6: {
+                ExecutorService executorService = CoreState.executor;
+                // A non-null message means the stop failed; state is cleared only on success.
+                String errMsg2 = CoreState.toErrorMessage(text);
+                if (errMsg2 != null) {
+                    // Technical errors are swapped for the fixed fallback by pickDisplayMessage.
+                    cb.b("stop_failed", ErrorMessages.pickDisplayMessage(errMsg2, "断开连接失败，请稍后再试"), null);
+                } else {
+                    CoreState.clearState();
+                    cb.c("");
+                }
+                return;
+            }
+            case 7: {
+                cb.c(text != null ? text : "");
+                return;
+            }
+            default: {
+                Handler handler = CoreState.mainHandler;
+                try {
+                    // Any exception from the probe becomes a generic latency failure posted to the
+                    // main thread.
+                    String latency = Mobile.probeServerLatency(text);
+                    handler.post(new ProxyTask(cb, latency, 4));
+                } catch (Exception e) {
+                    handler.post(new ProxyFailureTask(cb, 3));
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Same fields as the other constructor, with callback and text in swapped positions.
+     */
+    public ProxyTask(t0.j_2 callback, String text, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+        this.text = text;
+    }
+}

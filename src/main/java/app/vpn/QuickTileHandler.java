@@ -1,0 +1,150 @@
+package app.vpn;
+
+import android.content.ComponentName;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.brirorex.main.MainActivity;
+import com.brirorex.main.VpnQuickTileService;
+
+import io.sentry.Hint;
+import io.sentry.IScope;
+import io.sentry.ScopeCallback;
+import io.sentry.SentryEvent;
+import io.sentry.SentryOptions;
+import io.sentry.android.replay.capture.SessionCaptureStrategy;
+import io.sentry.flutter.SentryFlutterPlugin;
+import io.sentry.util.HintUtils;
+import io.sentry.util.TracingUtils;
+
+import java.util.concurrent.ExecutorService;
+
+import support.Checks;
+
+/**
+ * Handles quick tile and pending action method calls; the mode field picks the scope callback
+ * branch.
+ */
+public final class QuickTileHandler implements channel.MethodCallHandler, ScopeCallback, SentryOptions.BeforeSendCallback, HintUtils.SentryHintFallback, HintUtils.SentryConsumer {
+    public final int mode;
+
+    /**
+     * The result argument is not kept; only the mode is fixed to 7.
+     */
+    public QuickTileHandler(plugin.PluginResult result) {
+        this.mode = 7;
+    }
+
+    public QuickTileHandler(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void accept(Object o) {
+        HintUtils.d(o);
+    }
+
+    @Override
+    public SentryEvent execute(SentryEvent sentryEvent, Hint hint) {
+        return ((SentryFlutterPlugin.Companion) null).d(sentryEvent, hint);
+    }
+
+    @Override
+    public void onMethodCall(channel.MethodCall call, channel.MethodResult result) {
+        Checks.checkParameterNotNull(call, "call");
+        String method = call.method;
+
+        // A null or unknown method falls through to notImplemented.
+        if (method != null) {
+            String result2;
+            switch (method) {
+                case "attach":
+                    CoreState.attached = true;
+                    ((plugin.PluginResult) result).success(null);
+                    return;
+                case "detach":
+                    CoreState.attached = false;
+                    ((plugin.PluginResult) result).success(null);
+                    return;
+                case "promptAddTile":
+                    // requestAddTileService needs API 33, so older devices just get success with
+                    // no prompt.
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        MainActivity activity = CoreState.activity;
+                        MainActivity activity2 = activity != null ? activity : null;
+                        if (activity2 != null && !activity2.isFinishing()) {
+                            SharedPreferences prefs = activity2.getSharedPreferences("efan_quick_tile", 0);
+                            // The prompted flag keeps the system dialog to at most one showing per
+                            // install's preferences.
+                            if (!prefs.getBoolean("prompted", false)) {
+                                android.app.StatusBarManager statusBarManager = activity2.getSystemService(android.app.StatusBarManager.class);
+                                if (statusBarManager != null) {
+                                    try {
+                                        String appName = activity2.getString(com.brirorex.main.R.string.app_name);
+                                        android.graphics.drawable.Icon icon = android.graphics.drawable.Icon.createWithResource(activity2, com.brirorex.main.R.drawable.ic_qs_tile);
+                                        tasks.TaskExecutor taskExecutor = new tasks.TaskExecutor(1);
+                                        statusBarManager.requestAddTileService(new ComponentName(activity2, VpnQuickTileService.class), appName, icon, taskExecutor, new IntegerConsumer());
+                                        // The flag is stored only after the request call returns;
+                                        // if it throws, the next call prompts again.
+                                        prefs.edit().putBoolean("prompted", true).apply();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    ((plugin.PluginResult) result).success(null);
+                    return;
+                case "clearPendingAction":
+                    CoreState.pendingAction = null;
+                    ((plugin.PluginResult) result).success(null);
+                    return;
+                case "consumePendingAction":
+                    result2 = CoreState.pendingAction;
+                    // The action is cleared before the age check, so a stale action is dropped
+                    // rather than kept.
+                    CoreState.pendingAction = null;
+                    String action;
+                    // A pending action is only handed out within two minutes of being set.
+                    if (result2 != null && android.os.SystemClock.elapsedRealtime() - CoreState.pendingActionTime <= 120000L) {
+                        action = result2;
+                    } else {
+                        action = null;
+                    }
+
+                    ((plugin.PluginResult) result).success(action);
+                    return;
+                case "settled":
+                    ExecutorService executor = CoreState.executor;
+                    // Cancels the pending timeout so it cannot fire after the UI reports it has
+                    // settled.
+                    ActionTask task = CoreState.timeoutTask;
+                    if (task != null) {
+                        CoreState.mainHandler.removeCallbacks(task);
+                    }
+                    CoreState.timeoutTask = null;
+                    CoreState.settling.set(false);
+                    CoreState.refreshState();
+                    ((plugin.PluginResult) result).success(null);
+                    return;
+            }
+        }
+        ((plugin.PluginResult) result).notImplemented();
+    }
+
+    @Override
+    public void run(IScope scope) {
+        switch (mode) {
+            case 1:
+                SessionCaptureStrategy.d(scope);
+                return;
+            default:
+                TracingUtils.f(scope);
+        }
+    }
+
+    @Override
+    public void accept(Object o, Class c) {
+        HintUtils.c(o, c);
+    }
+}

@@ -1,0 +1,24 @@
+package app.vpn;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Reapplies core settings, only while the core is running; otherwise the task does nothing.
+ */
+public final class ReapplyTask implements Runnable {
+    public final boolean reapply;
+
+    public ReapplyTask(boolean reapply) {
+        this.reapply = reapply;
+    }
+
+    @Override
+    public void run() {
+        boolean force = reapply;
+        if (!CoreState.running) {
+            return;
+        }
+        ExecutorService executor = CoreState.executor;
+        CoreState.reapply(force);
+    }
+}

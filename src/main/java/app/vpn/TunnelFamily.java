@@ -1,0 +1,66 @@
+package app.vpn;
+
+import java.util.List;
+
+/**
+ * Value type for one address family: address, prefix length and route list.
+ */
+public final class TunnelFamily {
+    public final String address;
+    public final int prefix;
+    public final List routes;
+
+    public TunnelFamily(String address, int prefix, List routes) {
+        // Address must be non-null; routes is not checked, yet hashCode dereferences it.
+        R0.h_2.e(address, "address");
+        this.address = address;
+        this.prefix = prefix;
+        this.routes = routes;
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof TunnelFamily)) {
+            return false;
+        }
+        TunnelFamily tunnelFamily = (TunnelFamily)other;
+        if (!R0.h_2.a(this.address, tunnelFamily.address)) {
+            return false;
+        }
+        if (this.prefix != tunnelFamily.prefix) {
+            return false;
+        }
+        if (!R0.h_2.a(this.routes, tunnelFamily.routes)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Same field order as equals; a null routes list throws here.
+     */
+    public final int hashCode() {
+        int n = this.address.hashCode();
+        return 31 * (n * 31 + Integer.hashCode(this.prefix)) + this.routes.hashCode();
+    }
+
+    /**
+     * Lists the address and routes in full, so keep the output away from user-facing text.
+     */
+    public final String toString() {
+        String string2 = this.address;
+        int n = this.prefix;
+        List list = this.routes;
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("TunnelFamily(address=");
+        stringBuilder.append(string2);
+        stringBuilder.append(", prefix=");
+        stringBuilder.append(n);
+        stringBuilder.append(", routes=");
+        stringBuilder.append(list);
+        stringBuilder.append(")");
+        return stringBuilder.toString();
+    }
+}

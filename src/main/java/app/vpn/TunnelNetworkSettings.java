@@ -1,0 +1,72 @@
+package app.vpn;
+
+import java.util.List;
+
+/**
+ * Tunnel setup value: MTU, DNS servers and one family per IP version.
+ */
+public final class TunnelNetworkSettings {
+    public final int mtu;
+    public final List dnsServers;
+    public final TunnelFamily ipv4;
+    public final TunnelFamily ipv6;
+
+    public TunnelNetworkSettings(int mtu, List dnsServers, TunnelFamily ipv4, TunnelFamily ipv6) {
+        // Only ipv4 is checked for null, yet hashCode also dereferences dnsServers and ipv6.
+        R0.h_2.e(ipv4, "ipv4");
+        this.mtu = mtu;
+        this.dnsServers = dnsServers;
+        this.ipv4 = ipv4;
+        this.ipv6 = ipv6;
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof TunnelNetworkSettings)) {
+            return false;
+        }
+        TunnelNetworkSettings tunnelNetworkSettings = (TunnelNetworkSettings)other;
+        if (this.mtu != tunnelNetworkSettings.mtu) {
+            return false;
+        }
+        if (!R0.h_2.a(this.dnsServers, tunnelNetworkSettings.dnsServers)) {
+            return false;
+        }
+        if (!R0.h_2.a(this.ipv4, tunnelNetworkSettings.ipv4)) {
+            return false;
+        }
+        if (!R0.h_2.a(this.ipv6, tunnelNetworkSettings.ipv6)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Folds mtu, dnsServers, ipv4 and ipv6 in the same order equals compares them; a null list or
+     * ipv6 throws.
+     */
+    public final int hashCode() {
+        int n = Integer.hashCode(this.mtu);
+        return 31 * (31 * (n * 31 + this.dnsServers.hashCode()) + this.ipv4.hashCode()) + this.ipv6.hashCode();
+    }
+
+    public final String toString() {
+        int n = this.mtu;
+        List list = this.dnsServers;
+        TunnelFamily tunnelFamily = this.ipv4;
+        TunnelFamily tunnelFamily2 = this.ipv6;
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("TunnelNetworkSettings(mtu=");
+        stringBuilder.append(n);
+        stringBuilder.append(", dnsServers=");
+        stringBuilder.append(list);
+        stringBuilder.append(", ipv4=");
+        stringBuilder.append(tunnelFamily);
+        stringBuilder.append(", ipv6=");
+        stringBuilder.append(tunnelFamily2);
+        stringBuilder.append(")");
+        return stringBuilder.toString();
+    }
+}

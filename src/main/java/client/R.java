@@ -1,0 +1,5 @@
+package client;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,52 @@
+package com.brirorex.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.vpn.VpnPermissionHandler;
+import app.vpn.CoreState;
+
+import j0.BaseActivity;
+
+import java.util.concurrent.ExecutorService;
+
+public final class MainActivity extends BaseActivity {
+
+    public VpnPermissionHandler pendingResultCallback;
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only request code 1001 belongs to the VPN permission prompt; other results go to the
+        // superclass.
+        if (requestCode != 1001) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        VpnPermissionHandler vpnPermissionHandler = this.pendingResultCallback;
+        if (vpnPermissionHandler != null) {
+            // RESULT_OK is -1, so the callback gets true only when the user granted permission.
+            vpnPermissionHandler.invoke(Boolean.valueOf(resultCode == -1));
+        }
+        // The callback is cleared after one use, so a later result cannot call it twice.
+        this.pendingResultCallback = null;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        CoreState.mainActivity = this;
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Shared state is reset only when the activity is really finishing, not on a configuration
+        // change.
+        if (isFinishing()) {
+            ExecutorService executor = CoreState.executor;
+            CoreState.mainActivity = null;
+            CoreState.keepRunning = false;
+        }
+        super.onDestroy();
+    }
+
+}

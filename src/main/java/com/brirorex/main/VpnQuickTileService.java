@@ -1,0 +1,71 @@
+package com.brirorex.main;
+
+import android.graphics.drawable.Icon;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+
+import androidx.lifecycle.w_2;
+
+import app.vpn.CoreState;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class VpnQuickTileService extends TileService {
+    public static final AtomicReference instance = new AtomicReference<>(null);
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public final void refreshTile() {
+        Tile tile;
+        try {
+            // getQsTile can throw when the tile is not bound, which is treated like having no
+            // tile.
+            tile = getQsTile();
+        } catch (IllegalStateException unused) {
+            tile = null;
+        }
+        if (tile == null) {
+            return;
+        }
+        boolean z = CoreState.running.get();
+        boolean z2 = CoreState.connecting;
+        // Tile states: 2 is active, 1 inactive, 0 unavailable, so a running service shows as
+        // unavailable here and connecting as active.
+        tile.setState(z ? 0 : z2 ? 2 : 1);
+        tile.setLabel(getString(2131558446));
+        tile.setIcon(Icon.createWithResource(this, 2131165286));
+        if (Build.VERSION.SDK_INT >= 29) {
+            // Subtitles are only supported from API 29.
+            tile.setSubtitle(getString(z ? 2131558444 : z2 ? 2131558443 : 2131558445));
+        }
+        tile.updateTile();
+    }
+
+    @Override
+    public final void onClick() {
+        w_2 clickAction = new w_2(3, this);
+        // On a locked device the action waits for the user to unlock first.
+        if (isLocked()) {
+            unlockAndRun(clickAction);
+        } else {
+            clickAction.run();
+        }
+    }
+
+    @Override
+    public final void onStartListening() {
+        super.onStartListening();
+        instance.set(this);
+        refreshTile();
+    }
+
+    @Override
+    public final void onStopListening() {
+        // Clear the instance only while it still points at this service
+        do {
+        } while (!instance.compareAndSet(this, null) && instance.get() == this);
+        super.onStopListening();
+    }
+}
