@@ -21,13 +21,13 @@ public final class BrowserOptions {
             return true;
         }
         BrowserOptions browserOptions = (BrowserOptions) other;
-        return a.a_2.p(this.showTitle, browserOptions.showTitle);
+        return java.util.Objects.equals(this.showTitle, browserOptions.showTitle);
     }
 
     @Override
     public final int hashCode() {
         // The class hash is mixed in, so hashes differ from those of a bare boolean.
-        return ((BrowserOptions.class.hashCode() * 31) + a.a_2.q(this.showTitle));
+        return ((BrowserOptions.class.hashCode() * 31) + Boolean.hashCode(this.showTitle));
     }
 
     @Override

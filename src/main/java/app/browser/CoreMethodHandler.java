@@ -20,12 +20,11 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONObject;
 
 import app.vpn.ActionTask;
-import vpn.AppDataRefreshTask;
 import app.vpn.AppDataTask;
 import app.vpn.AppListProvider;
 import app.vpn.AppProxyConfig;
 import app.vpn.CoreState;
-import app.vpn.CoreTask;
+import app.vpn.ProxyFailureTask;
 import app.vpn.PluginCallback;
 import app.vpn.ProxyTask;
 import app.vpn.RequestTask;
@@ -34,7 +33,7 @@ import app.vpn.SetupTask;
 import app.vpn.VpnPermissionHandler;
 
 // Handles method calls: kind 1 lists the installed apps, any other kind serves the core requests.
-public final class CoreMethodHandler implements u0.m_2 {
+public final class CoreMethodHandler implements channel.MethodCallHandler {
     public final int kind;
     public final Context context;
 
@@ -44,18 +43,18 @@ public final class CoreMethodHandler implements u0.m_2 {
     }
 
     @Override
-    public void onMethodCall(u0.l_2 call, u0.n_2 result) {
+    public void onMethodCall(channel.MethodCall call, plugin.PluginResult result) {
         switch (this.kind) {
             case 1:
-                if ("listInstalledApps".equals(call.a)) {
-                    t0.j_2 pluginResult = (t0.j_2) result;
-                    AppListProvider.executor.execute(new ServiceTask(this.context, pluginResult, 0));
+                if ("listInstalledApps".equals(call.method)) {
+                    plugin.PluginResult pluginResult = (plugin.PluginResult) result;
+                    AppListProvider.executor.execute(new ServiceTask(this.context, pluginResult, 3));
                 } else {
-                    ((t0.j_2) result).a();
+                    ((plugin.PluginResult) result).notImplemented();
                 }
                 return;
             default:
-                String str = call.a;
+                String str = call.method;
                 if (str != null) {
                     switch (str) {
                         // Startup runs even when the core has already started; z tells SetupTask
@@ -87,21 +86,21 @@ public final class CoreMethodHandler implements u0.m_2 {
                             // The first supported ABI is the preferred one; an empty list gives an
                             // empty OSArch.
                             Object arch = abis.length != 0 ? abis[0] : null;
-                            Map metadata = E0.u.R(new D0.d_2[]{
-                                    new D0.d_2("AppName", "demoapp"),
-                                    new D0.d_2("DeviceName", Build.MODEL == null ? "Android" : Build.MODEL),
-                                    new D0.d_2("OS", "android"),
-                                    new D0.d_2("OSVersion", Build.VERSION.RELEASE),
-                                    new D0.d_2("OSArch", arch == null ? "" : arch),
-                                    new D0.d_2("AppVersion", versionName),
-                                    new D0.d_2("BuildNumber", buildNumber),
-                                    new D0.d_2("PackageName", packageName)});
+                            Map metadata = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                                    new kotlin.Pair("AppName", "demoapp"),
+                                    new kotlin.Pair("DeviceName", Build.MODEL == null ? "Android" : Build.MODEL),
+                                    new kotlin.Pair("OS", "android"),
+                                    new kotlin.Pair("OSVersion", Build.VERSION.RELEASE),
+                                    new kotlin.Pair("OSArch", arch == null ? "" : arch),
+                                    new kotlin.Pair("AppVersion", versionName),
+                                    new kotlin.Pair("BuildNumber", buildNumber),
+                                    new kotlin.Pair("PackageName", packageName)});
                             // Any failure while encoding leaves the metadata as an empty string
                             // instead of failing the startup call.
                             String metadataJson = "";
                             try {
                                 String jSONObject = new JSONObject(metadata).toString();
-                                byte[] bytes = jSONObject.getBytes(Y0.a_2.a);
+                                byte[] bytes = jSONObject.getBytes(kotlin.text.Charsets.UTF_8);
                                 // Flag 2 is Base64.NO_WRAP, so the encoded metadata is one line
                                 // with no line breaks.
                                 metadataJson = Base64.encodeToString(bytes, 2);
@@ -118,7 +117,7 @@ public final class CoreMethodHandler implements u0.m_2 {
                                 coreCallback = new CoreCallback(15, pluginCallback);
                                 CoreState.deferredCallback = coreCallback;
                             }
-                            t0.j_2 pluginResult = (t0.j_2) result;
+                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
                             CoreState.executor.execute(new SetupTask(dir, z, metadataJson, coreCallback, pluginResult, applicationContext));
                             return;
                         }
@@ -126,99 +125,99 @@ public final class CoreMethodHandler implements u0.m_2 {
                             // Every core method except startup first needs CoreState.started and
                             // answers "not_started" otherwise.
                             if (!CoreState.started) {
-                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再测试节点延迟", null);
+                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再测试节点延迟", null);
                                 return;
                             }
                             // Arguments that are not a map are treated like missing keys, and then
                             // the required tag check fails.
-                            Map args4 = call.b instanceof Map ? (Map) call.b : null;
+                            Map args4 = call.arguments instanceof Map ? (Map) call.arguments : null;
                             Object tag = args4 != null ? args4.get("tag") : null;
                             String tag2 = tag instanceof String ? (String) tag : null;
                             if (tag2 == null || tag2.length() == 0) {
-                                ((t0.j_2) result).b("invalid_arguments", "tag 不能为空", null);
+                                ((plugin.PluginResult) result).error("invalid_arguments", "tag 不能为空", null);
                                 return;
                             }
                             // Latency probes run on their own executor, so they do not wait behind
                             // the tasks on the main core executor.
-                            Executor executor7 = CoreState.probeExecutor;
-                            t0.j_2 pluginResult = (t0.j_2) result;
-                            executor7.execute(new CoreTask(tag2, pluginResult, 8));
+                            Executor executor7 = CoreState.cachedExecutor;
+                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
+                            executor7.execute(new ProxyTask(tag2, pluginResult, 8));
                             return;
                         }
                         case "updateAppProxyRules": {
                             ExecutorService executor = CoreState.executor;
                             if (!CoreState.started) {
-                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再更新应用代理规则", null);
+                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再更新应用代理规则", null);
                                 return;
                             }
-                            Map args = call.b instanceof Map ? (Map) call.b : null;
+                            Map args = call.arguments instanceof Map ? (Map) call.arguments : null;
                             // The rules are parsed before the connection check, so any parse
                             // failure still reaches the caller even when nothing is connected.
-                            AppProxyConfig proxyConfig = CoreState.parseProxyConfig(args);
+                            AppProxyConfig proxyConfig = CoreState.parseAppProxyConfig(args);
                             // While disconnected the new rules are not applied, and the call still
                             // succeeds with an empty string.
                             if (!CoreState.connected) {
-                                ((t0.j_2) result).c("");
+                                ((plugin.PluginResult) result).success("");
                                 return;
                             }
                             Context applicationContext2 = CoreState.appContext;
                             if (applicationContext2 == null) {
-                                ((t0.j_2) result).b("app_context_unavailable", "应用上下文不可用", null);
+                                ((plugin.PluginResult) result).error("app_context_unavailable", "应用上下文不可用", null);
                                 return;
                             }
                             Executor executor2 = CoreState.executor;
-                            t0.j_2 pluginResult = (t0.j_2) result;
-                            executor2.execute(new ProxyTask(applicationContext2, proxyConfig, pluginResult, 1));
+                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
+                            executor2.execute(new ServiceTask(applicationContext2, proxyConfig, pluginResult, 1));
                             return;
                         }
                         case "setTagAndMode": {
                             if (!CoreState.started) {
-                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再切换节点", null);
+                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再切换节点", null);
                                 return;
                             }
-                            Map args5 = call.b instanceof Map ? (Map) call.b : null;
+                            Map args5 = call.arguments instanceof Map ? (Map) call.arguments : null;
                             Object tag = args5 != null ? args5.get("tag") : null;
                             String tag2 = tag instanceof String ? (String) tag : null;
                             Object mode = args5 != null ? args5.get("mode") : null;
                             String mode2 = mode instanceof String ? (String) mode : null;
                             if (tag2 == null || tag2.length() == 0 || mode2 == null || mode2.length() == 0) {
-                                ((t0.j_2) result).b("invalid_arguments", "tag 和 mode 不能为空", null);
+                                ((plugin.PluginResult) result).error("invalid_arguments", "tag 和 mode 不能为空", null);
                                 return;
                             }
                             Executor executor8 = CoreState.executor;
-                            t0.j_2 pluginResult = (t0.j_2) result;
-                            executor8.execute(new ProxyTask(tag2, mode2, pluginResult, 0));
+                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
+                            executor8.execute(new ServiceTask(tag2, mode2, pluginResult, 0));
                             return;
                         }
                         case "getCachedAppData": {
                             if (!CoreState.started) {
-                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
+                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
                                 return;
                             }
                             Executor executor9 = CoreState.executor;
-                            t0.j_2 pluginResult = (t0.j_2) result;
-                            executor9.execute(new ActionTask(pluginResult, 0));
+                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
+                            executor9.execute(new ProxyFailureTask(pluginResult, 0));
                             return;
                         }
                         case "stop": {
                             if (!CoreState.started) {
-                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再断开连接", null);
+                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再断开连接", null);
                                 return;
                             }
                             // The stop task gets whatever appContext is, with no null check,
                             // unlike connect and updateAppProxyRules.
                             Context applicationContext22 = CoreState.appContext;
                             Executor executor3 = CoreState.executor;
-                            t0.j_2 pluginResult = (t0.j_2) result;
+                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
                             executor3.execute(new ServiceTask(applicationContext22, pluginResult, 2));
                             return;
                         }
                         case "getAppData": {
                             if (!CoreState.started) {
-                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
+                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
                                 return;
                             }
-                            Map args3 = call.b instanceof Map ? (Map) call.b : null;
+                            Map args3 = call.arguments instanceof Map ? (Map) call.arguments : null;
                             // force counts only when it is a real Boolean; a missing or other
                             // value means false.
                             Object z2 = args3 != null ? args3.get("force") : null;
@@ -228,47 +227,47 @@ public final class CoreMethodHandler implements u0.m_2 {
                                 b = bool.booleanValue();
                             }
                             Executor executor6 = CoreState.executor;
-                            t0.j_2 pluginResult = (t0.j_2) result;
+                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
                             executor6.execute(new AppDataTask(b, pluginResult));
                             return;
                         }
                         case "setAccessToken": {
                             if (!CoreState.started) {
-                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再设置登录凭证", null);
+                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再设置登录凭证", null);
                                 return;
                             }
-                            Map args2 = call.b instanceof Map ? (Map) call.b : null;
+                            Map args2 = call.arguments instanceof Map ? (Map) call.arguments : null;
                             Object obj = args2 != null ? args2.get("token") : null;
                             String token = obj instanceof String ? (String) obj : null;
                             if (token == null || token.length() == 0) {
-                                ((t0.j_2) result).b("invalid_arguments", "token 不能为空", null);
+                                ((plugin.PluginResult) result).error("invalid_arguments", "token 不能为空", null);
                                 return;
                             }
                             Executor executor5 = CoreState.executor;
-                            t0.j_2 pluginResult = (t0.j_2) result;
-                            executor5.execute(new CoreTask(token, pluginResult, 1));
+                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
+                            executor5.execute(new ProxyTask(token, pluginResult, 1));
                             return;
                         }
                         case "connect": {
                             if (!CoreState.started) {
-                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再连接", null);
+                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再连接", null);
                                 return;
                             }
-                            Map args6 = call.b instanceof Map ? (Map) call.b : null;
+                            Map args6 = call.arguments instanceof Map ? (Map) call.arguments : null;
                             Object tag = args6 != null ? args6.get("tag") : null;
                             String tag2 = tag instanceof String ? (String) tag : null;
                             Object mode = args6 != null ? args6.get("mode") : null;
                             String mode2 = mode instanceof String ? (String) mode : null;
                             if (tag2 == null || tag2.length() == 0 || mode2 == null || mode2.length() == 0) {
-                                ((t0.j_2) result).b("invalid_arguments", "tag 和 mode 不能为空", null);
+                                ((plugin.PluginResult) result).error("invalid_arguments", "tag 和 mode 不能为空", null);
                                 return;
                             }
                             Context applicationContext3 = CoreState.appContext;
                             if (applicationContext3 == null) {
-                                ((t0.j_2) result).b("app_context_unavailable", "应用上下文不可用", null);
+                                ((plugin.PluginResult) result).error("app_context_unavailable", "应用上下文不可用", null);
                                 return;
                             }
-                            t0.j_2 pluginResult = (t0.j_2) result;
+                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
                             VpnPermissionHandler permissionHandler = new VpnPermissionHandler(pluginResult, args6, applicationContext3, tag2, mode2);
                             // A null prepare result means VPN permission is already granted, so no
                             // dialog is needed.
@@ -276,7 +275,7 @@ public final class CoreMethodHandler implements u0.m_2 {
                                 permissionHandler.invoke(Boolean.TRUE);
                                 return;
                             }
-                            MainActivity activity = CoreState.activity;
+                            MainActivity activity = CoreState.mainActivity;
                             // With no activity the permission dialog cannot be shown, so the
                             // handler is told the permission was refused.
                             if (activity == null) {
@@ -291,7 +290,7 @@ public final class CoreMethodHandler implements u0.m_2 {
                                 return;
                             }
                             // The activity hands the VPN permission outcome back to this handler.
-                            activity.vpnPermissionCallback = permissionHandler;
+                            activity.pendingResultCallback = permissionHandler;
                             // Request code 1001 is the code whose result the activity hands back
                             // to the handler.
                             activity.startActivityForResult(intent, 1001);
@@ -299,14 +298,14 @@ public final class CoreMethodHandler implements u0.m_2 {
                         }
                         case "request": {
                             if (!CoreState.started) {
-                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再发起请求", null);
+                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再发起请求", null);
                                 return;
                             }
-                            Map args7 = call.b instanceof Map ? (Map) call.b : null;
+                            Map args7 = call.arguments instanceof Map ? (Map) call.arguments : null;
                             Object path = args7 != null ? args7.get("path") : null;
                             String path2 = path instanceof String ? (String) path : null;
                             if (path2 == null || path2.length() == 0) {
-                                ((t0.j_2) result).b("invalid_arguments", "path 不能为空", null);
+                                ((plugin.PluginResult) result).error("invalid_arguments", "path 不能为空", null);
                                 return;
                             }
                             // args7 cannot be null here: a null map would already have failed the
@@ -321,55 +320,55 @@ public final class CoreMethodHandler implements u0.m_2 {
                             Object body = args7.get("body");
                             String body2 = body instanceof String ? (String) body : null;
                             Executor executor10 = CoreState.executor;
-                            t0.j_2 pluginResult = (t0.j_2) result;
+                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
                             executor10.execute(new RequestTask(method2, path2, body2, pluginResult));
                             return;
                         }
                         case "getForceAppData": {
                             if (!CoreState.started) {
-                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
+                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
                                 return;
-                            } else if (CoreState.pendingResult != null) {
-                                ((t0.j_2) result).b("app_data_request_pending", "应用数据正在刷新，请稍后再试", null);
+                            } else if (CoreState.tunnelListener != null) {
+                                ((plugin.PluginResult) result).error("app_data_request_pending", "应用数据正在刷新，请稍后再试", null);
                                 return;
                             } else {
                                 // The result is stored before the timeout and the refresh are
                                 // scheduled, so either task can find it.
-                                CoreState.pendingResult = (t0.j_2) result;
-                                AppDataRefreshTask timeoutTask = new AppDataRefreshTask(0);
-                                CoreState.timeoutTask = timeoutTask;
+                                CoreState.tunnelListener = (plugin.PluginResult) result;
+                                ActionTask timeoutTask = new ActionTask(0);
+                                CoreState.pendingStop = timeoutTask;
                                 // The timeout fires after 30000 ms, that is 30 seconds, if the
                                 // refresh has not answered by then.
-                                CoreState.handler.postDelayed(timeoutTask, 30000L);
-                                CoreState.executor.execute(new AppDataRefreshTask(1));
+                                CoreState.mainHandler.postDelayed(timeoutTask, 30000L);
+                                CoreState.executor.execute(new ActionTask(1));
                                 return;
                             }
                         }
                         case "getState": {
                             if (!CoreState.started) {
-                                ((t0.j_2) result).b("not_started", "请先完成 CoreRequest.startup 后再获取连接状态", null);
+                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再获取连接状态", null);
                                 return;
                             }
                             // Connected wins over the status; otherwise only the status
                             // "CONNECTING" gives the in-progress text.
                             String statusText = CoreState.connected ? "已连接"
-                                    : "CONNECTING".equals(CoreState.status) ? "连接中..." : "连接";
+                                    : "CONNECTING".equals(CoreState.state) ? "连接中..." : "连接";
                             Boolean connected = CoreState.connected;
-                            Map state = E0.u.R(new D0.d_2[]{
-                                    new D0.d_2("mode", CoreState.mode),
-                                    new D0.d_2("selectTag", CoreState.selectTag),
-                                    new D0.d_2("status", CoreState.status),
-                                    new D0.d_2("connected", connected),
-                                    new D0.d_2("statusText", statusText)});
+                            Map state = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
+                                    new kotlin.Pair("mode", CoreState.mode),
+                                    new kotlin.Pair("selectTag", CoreState.selectedNode),
+                                    new kotlin.Pair("status", CoreState.state),
+                                    new kotlin.Pair("connected", connected),
+                                    new kotlin.Pair("statusText", statusText)});
                             String stateJson = new JSONObject(state).toString();
-                            ((t0.j_2) result).c(stateJson);
+                            ((plugin.PluginResult) result).success(stateJson);
                             return;
                         }
                         default:
                             break;
                     }
                 }
-                ((t0.j_2) result).a();
+                ((plugin.PluginResult) result).notImplemented();
                 return;
         }
     }

@@ -5,16 +5,12 @@ import client.Mobile;
 import com.brirorex.main.CoreVpnService;
 import com.brirorex.main.VpnQuickTileService;
 
-import io.sentry.android.core.internal.util.AndroidThreadChecker;
-import io.sentry.android.ndk.SentryNdk;
-
 import java.util.concurrent.ExecutorService;
 
 // Runs one of several deferred actions, picked by the action code.
 public final class ActionTask implements Runnable {
     /**
-     * Selects the branch in run: 0 to 5 pick a listed action, and any other value falls to the
-     * default branch.
+     * Selects the branch in run: 0 to 4 pick a listed action, and any other value does nothing.
      */
     public final int action;
 
@@ -53,11 +49,6 @@ public final class ActionTask implements Runnable {
                     t.refreshTile();
                 }
                 return;
-            case 5:
-                AndroidThreadChecker.a();
-                return;
-            default:
-                SentryNdk.a();
         }
     }
 }

@@ -48,7 +48,7 @@ public final class AppDataPostTask implements Runnable {
 
                 // A pending report is settled with the data, or with an empty-data error when the
                 // payload is null or empty.
-                if (CoreState.pendingReport != null) {
+                if (CoreState.tunnelListener != null) {
                     if (payload != null && payload.length() != 0) {
                         CoreState.reportError(payload, null, null, 6);
                     } else {

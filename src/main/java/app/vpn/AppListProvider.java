@@ -49,14 +49,14 @@ public abstract class AppListProvider {
         HashSet seenPackages = new HashSet();
         ArrayList entries = new ArrayList();
         // 先以 MATCH_ALL (131072) 查询，抛出 SecurityException 时退回到 0
-        R0.h_2.b(packageManager);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(packageManager);
         List resolveInfos;
         try {
             resolveInfos = packageManager.queryIntentActivities(launcherIntent, 131072);
-            R0.h_2.b(resolveInfos);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(resolveInfos);
         } catch (SecurityException e) {
             resolveInfos = packageManager.queryIntentActivities(launcherIntent, 0);
-            R0.h_2.b(resolveInfos);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(resolveInfos);
         }
         Iterable infoIterable = resolveInfos;
         Iterator infoIterator = infoIterable.iterator();
@@ -70,7 +70,7 @@ public abstract class AppListProvider {
             String pkg = appInfo.packageName;
             // Skips empty names, this app itself and duplicates, since one package can have
             // several launcher activities.
-            if (pkg == null || pkg.length() == 0 || R0.h_2.a(pkg, currentPackage) || !seenPackages.add(pkg)) continue;
+            if (pkg == null || pkg.length() == 0 || kotlin.jvm.internal.Intrinsics.areEqual(pkg, currentPackage) || !seenPackages.add(pkg)) continue;
             String label = "";
             try {
                 CharSequence labelObj = appInfo.loadLabel(packageManager);
@@ -78,7 +78,7 @@ public abstract class AppListProvider {
                 label = charSequence.toString();
                 // Blank labels after trimming fall back to the package name so every entry stays
                 // identifiable.
-                label = Y0.o_2.q0(label).toString();
+                label = kotlin.text.StringsKt.trim(label).toString();
                 if (label.length() == 0) {
                     label = pkg;
                 }
@@ -89,7 +89,7 @@ public abstract class AppListProvider {
             String encodeIconBase64 = "";
             try {
                 Drawable drawable = appInfo.loadIcon(packageManager);
-                R0.h_2.d((Object)drawable, "loadIcon(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)drawable, "loadIcon(...)");
                 encodeIconBase64 = AppListProvider.encodeIconBase64(drawable);
             }
             catch (Exception ignored) {
@@ -99,7 +99,7 @@ public abstract class AppListProvider {
         }
         // Sorting is done only when there are at least two entries to order.
         if (entries.size() > 1) {
-            E0.o_2.T((List)entries, new N.h_2(1));
+            kotlin.collections.CollectionsKt.sortWith((List)entries, new N.h_2(1));
         }
         JSONArray payload = new JSONArray();
         Iterable entryIterable = entries;
@@ -107,10 +107,10 @@ public abstract class AppListProvider {
         while (entryIterator.hasNext()) {
             Object element = entryIterator.next();
             InstalledAppEntry entry = (InstalledAppEntry)element;
-            payload.put(new JSONObject(E0.u.R(new D0.d_2[]{new D0.d_2("packageName", entry.packageName), new D0.d_2("label", entry.label), new D0.d_2("iconBase64", entry.iconBase64)})));
+            payload.put(new JSONObject(kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("packageName", entry.packageName), new kotlin.Pair("label", entry.label), new kotlin.Pair("iconBase64", entry.iconBase64)})));
         }
         String result = payload.toString();
-        R0.h_2.d((Object)result, "toString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)result, "toString(...)");
         // The text is written before its timestamp; a reader between the two writes may see the
         // new text with the old time.
         cachedAppsJson = result;
@@ -126,14 +126,14 @@ public abstract class AppListProvider {
         Bitmap createBitmap = null;
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable)drawable).getBitmap() != null) {
             source = ((BitmapDrawable)drawable).getBitmap();
-            R0.h_2.d((Object)source, "getBitmap(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)source, "getBitmap(...)");
         } else {
             // Non-bitmap drawables are drawn at their intrinsic size clamped to 1..192, so a -1
             // intrinsic size gives 1 pixel.
-            int width = T0.a_2.f(drawable.getIntrinsicWidth(), 1, 192);
-            int height = T0.a_2.f(drawable.getIntrinsicHeight(), 1, 192);
+            int width = kotlin.ranges.RangesKt.coerceIn(drawable.getIntrinsicWidth(), 1, 192);
+            int height = kotlin.ranges.RangesKt.coerceIn(drawable.getIntrinsicHeight(), 1, 192);
             createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            R0.h_2.d((Object)createBitmap, "createBitmap(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)createBitmap, "createBitmap(...)");
             Canvas canvas = new Canvas((Bitmap)createBitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw((Canvas)canvas);
@@ -141,7 +141,7 @@ public abstract class AppListProvider {
         }
         Bitmap bitmap = source;
         Bitmap scaled = bitmap.getWidth() == 48 && bitmap.getHeight() == 48 ? bitmap : Bitmap.createScaledBitmap((Bitmap)bitmap, (int)48, (int)48, (boolean)true);
-        R0.h_2.b(scaled);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(scaled);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.PNG, 80, output);
         // Only bitmaps made here are recycled; the one owned by the drawable is left alone.
@@ -153,7 +153,7 @@ public abstract class AppListProvider {
             bitmap2.recycle();
         }
         String encoded = Base64.encodeToString((byte[])output.toByteArray(), (int)2);
-        R0.h_2.d((Object)encoded, "encodeToString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)encoded, "encodeToString(...)");
         return encoded;
     }
 }

@@ -6,7 +6,7 @@ import java.util.Set;
  * App proxy rules; the default is disabled, bypass mode, no packages.
  */
 public final class AppProxyConfig {
-    public static final AppProxyConfig DEFAULT = new AppProxyConfig(false, true, E0.t_2.f);
+    public static final AppProxyConfig DEFAULT = new AppProxyConfig(false, true, kotlin.collections.SetsKt.emptySet());
 
     public final boolean enabled;
     public final boolean bypassMode;
@@ -33,7 +33,7 @@ public final class AppProxyConfig {
         if (this.bypassMode != appProxyConfig.bypassMode) {
             return false;
         }
-        if (!R0.h_2.a(this.packages, appProxyConfig.packages)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.packages, appProxyConfig.packages)) {
             return false;
         }
         return true;

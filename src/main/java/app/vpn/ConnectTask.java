@@ -1,17 +1,10 @@
 package app.vpn;
 
 import android.content.Context;
-import android.view.View;
 
-import io.sentry.ILogger;
-import io.sentry.android.core.ViewHierarchyEventProcessor;
-
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.atomic.AtomicReference;
 
-import support.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modes 0 and 3 start the core on a worker thread and post the outcome back as modes 2 and 1.
@@ -48,7 +41,7 @@ public final class ConnectTask implements Runnable {
     /**
      * Builds a mode 1 task: apply connect outcome, then run an optional completion.
      */
-    public ConnectTask(String error, String uid, String selectRequest, AppProxyConfig proxyConfig, functions.ThunkFunction done) {
+    public ConnectTask(String error, String uid, String selectRequest, AppProxyConfig proxyConfig, kotlin.jvm.functions.Function0 done) {
         this.mode = 1;
         this.second = error;
         this.third = uid;
@@ -72,10 +65,10 @@ public final class ConnectTask implements Runnable {
                 ExecutorService executor = CoreState.executor;
                 if (error != null) {
                     // On error the core is stopped but the settling cleanup below still runs.
-                    CoreState.stopCore();
+                    CoreState.clearState();
                 } else {
                     String profileName = (String) first;
-                    CoreState.selectedProfile = profileName;
+                    CoreState.mode = profileName;
                     String nodeName = (String) third;
                     CoreState.selectedNode = nodeName;
                     CoreState.state = "CONNECTED";
@@ -88,16 +81,16 @@ public final class ConnectTask implements Runnable {
 
                 // The pending timeout is cancelled so it cannot report a timeout after the connect
                 // has finished.
-                ActionTask task = CoreState.timeoutTask;
+                ActionTask task = CoreState.pendingTimeout;
                 if (task != null) {
                     CoreState.mainHandler.removeCallbacks(task);
                 }
 
-                CoreState.timeoutTask = null;
+                CoreState.pendingTimeout = null;
                 // Clearing settling here makes any later ActionTask mode 2 a no-op.
                 CoreState.settling.set(false);
                 CoreState.refreshState();
-                functions.ThunkFunction done = (functions.ThunkFunction) fifth;
+                kotlin.jvm.functions.Function0 done = (kotlin.jvm.functions.Function0) fifth;
                 if (done != null) {
                     // done may be null; it runs only after the state is refreshed.
                     done.invoke();
@@ -111,13 +104,13 @@ public final class ConnectTask implements Runnable {
                 if (error != null) {
                     // The core is stopped before the error reaches the caller, so state never
                     // stays half started.
-                    CoreState.stopCore();
+                    CoreState.clearState();
                     result.error("connect_failed", ErrorMessages.pickDisplayMessage(error, "连接失败，请稍后再试"), (Object) null);
                     return;
                 }
 
                 String profileName = (String) first;
-                CoreState.selectedProfile = profileName;
+                CoreState.mode = profileName;
                 String nodeName = (String) third;
                 CoreState.selectedNode = nodeName;
                 CoreState.state = "CONNECTED";
@@ -133,13 +126,11 @@ public final class ConnectTask implements Runnable {
                 Context context = (Context) first;
                 ExecutorService executor = CoreState.executor;
                 // Throws on a null context before the core is touched.
-                Checks.checkNotNull(context);
+                Intrinsics.checkNotNull(context);
                 String error = CoreState.startCore(context, (AppProxyConfig) fourth, (String) second, (String) third);
-                CoreState.mainHandler.post(new ConnectTask(error, (String) second, (String) third, (AppProxyConfig) fourth, (functions.ThunkFunction) fifth));
+                CoreState.mainHandler.post(new ConnectTask(error, (String) second, (String) third, (AppProxyConfig) fourth, (kotlin.jvm.functions.Function0) fifth));
                 return;
             }
-            default:
-                ViewHierarchyEventProcessor.a((AtomicReference) first, (View) second, (List) third, (CountDownLatch) fourth, (ILogger) fifth);
         }
     }
 }

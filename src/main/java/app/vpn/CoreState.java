@@ -30,15 +30,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import A.DeferredValue;
 import T0.VpnHelper;
-import t0.PluginResult;
-import u0.AppProxyRules;
-import u0.TunnelSession;
+import callback.CoreCallback;
+import channel.ProxySession;
+import plugin.PluginResult;
 
 public final class CoreState {
 
-    public static final ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public static final ExecutorService cachedExecutor = Executors.newCachedThreadPool();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -46,25 +45,25 @@ public final class CoreState {
 
     public static MainActivity mainActivity;
 
-    public static volatile boolean running = false;
+    public static volatile boolean connected = false;
 
     public static String state = "IDLE";
 
     public static String statusMessage = "";
 
-    public static DeferredValue deferredValue;
+    public static CoreCallback deferredCallback;
 
     public static PluginResult tunnelListener;
 
-    public static DeferredAction pendingStop;
+    public static ActionTask pendingStop;
 
     public static boolean stopping = false;
 
     public static boolean restarting = false;
 
-    public static TunnelSession lastNetworkState;
+    public static channel.MethodChannel lastNetworkState;
 
-    public static boolean hasNetworkState = false;
+    public static boolean attached = false;
 
     public static String lastError;
 
@@ -72,10 +71,18 @@ public final class CoreState {
 
     public static String mode = "rule";
 
-    public static AppProxyRules appRules;
+    public static boolean started = false;
+
+    public static String selectedNode = "";
+
+    public static ProxySession proxySession;
+
+    public static String pendingAction;
+
+    public static long pendingActionTime = 0;
 
     // Bits of clearMask drop the matching argument: 1 = newState, 2 = reason, 4 = logs.
-    public static void stop(String newState, String reason, String logs, int clearMask) {
+    public static void reportError(String newState, String reason, String logs, int clearMask) {
         // Each set bit overrides its argument before anything is used, so a masked reason can
         // never reach the listener.
         if ((clearMask & 1) != 0) newState = null;
@@ -83,7 +90,7 @@ public final class CoreState {
         if ((clearMask & 4) != 0) logs = null;
         // A pending delayed stop is cancelled first, so it cannot fire again after this explicit
         // stop.
-        DeferredAction s = pendingStop;
+        ActionTask s = pendingStop;
         if (s != null) mainHandler.removeCallbacks(s);
         pendingStop = null;
         // The listener is detached before it is called, so it gets at most one result. A reason
@@ -105,7 +112,7 @@ public final class CoreState {
      */
     public static String parseError(String result) {
         if (result == null) return null;
-        String trimmed = Y0.o_2.q0(result).toString();
+        String trimmed = kotlin.text.StringsKt.trim(result).toString();
         if (trimmed.length() == 0) return null;
         try {
             JSONObject root = new JSONObject(trimmed);
@@ -122,10 +129,10 @@ public final class CoreState {
      * Returns null once the core is connected, or an error message after the tunnel has been
      * closed again.
      */
-    public static String start(Context ctx, AppProxyConfig rules, String logLevel, String dnsMode) {
+    public static String startCore(Context ctx, AppProxyConfig rules, String logLevel, String dnsMode) {
         try {
             // Any dnsMode other than "global" is opened as "rule".
-            String normalizedMode = R0.h_2.a(dnsMode, "global") ? "global" : "rule";
+            String normalizedMode = kotlin.jvm.internal.Intrinsics.areEqual(dnsMode, "global") ? "global" : "rule";
             Mobile.setTagAndMode(logLevel, dnsMode);
             updateDnsServers(false);
             ExecutorService executor = CoreVpnService.executor;
@@ -137,7 +144,7 @@ public final class CoreState {
             String error = parseError(Mobile.connect(startId));
             // Retries exactly once on "already connected": it drops the old session, reapplies tag
             // and mode, then reconnects with the same startId.
-            if (error != null && Y0.o_2.a0(error, "already connected", true)) {
+            if (error != null && kotlin.text.StringsKt.contains(error, "already connected", true)) {
                 Mobile.disconnect();
                 Mobile.setTagAndMode(logLevel, dnsMode);
                 error = parseError(Mobile.connect(startId));
@@ -159,38 +166,38 @@ public final class CoreState {
         }
     }
 
-    public static final AtomicBoolean startingFlag = new AtomicBoolean(false);
+    public static final AtomicBoolean settling = new AtomicBoolean(false);
 
-    public static DeferredAction pendingTimeout;
+    public static ActionTask pendingTimeout;
 
-    public static String proxyPackageText = "";
+    public static String lastNode = "";
 
-    public static String proxyMode = "rule";
+    public static String lastProfile = "rule";
 
-    public static AppProxyConfig proxyRules = AppProxyConfig.DEFAULT;
+    public static AppProxyConfig proxyConfig = AppProxyConfig.DEFAULT;
 
     /**
      * Returns false only when nothing was started. In every path the callback is invoked at most
      * once, either here or by the task handed off.
      */
-    public static boolean startWithCallback(Context ctx, CompletionCallback output) {
+    public static boolean startWithCallback(Context ctx, kotlin.jvm.functions.Function0 output) {
         // Only one start may be in flight. A concurrent caller is answered at once and told true.
-        if (!startingFlag.compareAndSet(false, true)) {
+        if (!settling.compareAndSet(false, true)) {
             if (output != null) {
                 output.invoke();
             }
             return true;
         }
         // Replaces any earlier 45 s timeout so exactly one is pending per start.
-        DeferredAction t = pendingTimeout;
+        ActionTask t = pendingTimeout;
         if (t != null) mainHandler.removeCallbacks(t);
-        DeferredAction x = new DeferredAction(2);
+        ActionTask x = new ActionTask(2);
         pendingTimeout = x;
         mainHandler.postDelayed(x, 45000L);
-        refreshTile();
-        TunnelSession cached = lastNetworkState;
+        refreshState();
+        channel.MethodChannel cached = lastNetworkState;
         // A cached network state is replayed on the main thread instead of reconnecting.
-        if (hasNetworkState && cached != null) {
+        if (attached && cached != null) {
             mainHandler.post(new androidx.lifecycle.w_2(1, cached));
             if (output != null) {
                 output.invoke();
@@ -200,24 +207,24 @@ public final class CoreState {
             Context app = ctx.getApplicationContext();
             // Connecting directly needs no stop in progress and a negative tunnelFd.
             if (!stopping && ((Number) CoreVpnService.tunnelFd.get()).intValue() < 0) {
-                if (running) {
-                    String pkg = proxyPackageText;
+                if (connected) {
+                    String pkg = lastNode;
                     // VpnService.prepare returns null only when VPN permission is already granted,
                     // and an empty package text cannot start.
                     if (pkg.length() != 0 && android.net.VpnService.prepare(app) == null) {
-                        String mode = proxyMode;
-                        AppProxyConfig rules = proxyRules;
-                        singleExecutor.execute(new ConnectTask(app, pkg, mode, rules, output, 3));
+                        String mode = lastProfile;
+                        AppProxyConfig rules = proxyConfig;
+                        executor.execute(new ConnectTask(app, pkg, mode, rules, output, 3));
                         return true;
                     }
                 }
                 // Undo every step taken above so a later call can start again: timeout, flag,
                 // tile.
-                DeferredAction tx = pendingTimeout;
+                ActionTask tx = pendingTimeout;
                 if (tx != null) mainHandler.removeCallbacks(tx);
                 pendingTimeout = null;
-                startingFlag.set(false);
-                refreshTile();
+                settling.set(false);
+                refreshState();
                 if (output != null) {
                     output.invoke();
                 }
@@ -225,7 +232,7 @@ public final class CoreState {
             } else {
                 // While stopping, or with tunnelFd at zero or above, the cleanup task runs first
                 // and owns the callback.
-                singleExecutor.execute(new CleanupTask(0, app, output));
+                executor.execute(new CleanupTask(0, app, output));
                 return true;
             }
         }
@@ -258,10 +265,10 @@ public final class CoreState {
                     names.add((String) item);
                 }
             }
-            packages = E0.j_2.c0(names);
+            packages = kotlin.collections.CollectionsKt.toSet(names);
         }
         if (packages == null) {
-            packages = E0.t_2.f;
+            packages = kotlin.collections.SetsKt.emptySet();
         }
         Object enabledValue = rules.get("enabled");
         Boolean enabledFlag = enabledValue instanceof Boolean ? (Boolean) enabledValue : null;
@@ -278,19 +285,20 @@ public final class CoreState {
      * Does nothing until appContext is set. requestListeningState asks the system to bind the tile
      * so it picks up the new state.
      */
-    public static void refreshTile() {
+    public static void refreshState() {
         Context ctx = appContext;
         if (ctx == null) return;
-        VpnQuickTileService.handler.post(new DeferredAction(4));
+        VpnQuickTileService.mainHandler.post(new ActionTask(4));
         TileService.requestListeningState(
                 ctx, new ComponentName(ctx, VpnQuickTileService.class));
     }
 
-    public static void reset() {
+    public static void clearState() {
         stopping = false;
+        connected = false;
         state = "IDLE";
         statusMessage = "";
-        refreshTile();
+        refreshState();
     }
 
     /**
@@ -333,7 +341,7 @@ public final class CoreState {
                 // The interface name comes from the first qualifying network only.
                 if (physicalInterface.length() == 0) {
                     String name = linkProperties.getInterfaceName();
-                    physicalInterface = name != null ? Y0.o_2.q0(name).toString() : "";
+                    physicalInterface = name != null ? kotlin.text.StringsKt.trim(name).toString() : "";
                 }
                 for (InetAddress address : linkProperties.getDnsServers()) {
                     String hostAddress = address.getHostAddress();
@@ -344,7 +352,7 @@ public final class CoreState {
                         if (zoneIndex != -1) {
                             hostAddress = hostAddress.substring(0, zoneIndex);
                         }
-                        server = Y0.o_2.q0(hostAddress).toString();
+                        server = kotlin.text.StringsKt.trim(hostAddress).toString();
                     } else {
                         server = "";
                     }
@@ -362,7 +370,7 @@ public final class CoreState {
                     break;
                 }
             }
-            snapshot = new UnderlyingNetworkSnapshot(physicalInterface, E0.j_2.b0(servers));
+            snapshot = new UnderlyingNetworkSnapshot(physicalInterface, kotlin.collections.CollectionsKt.toList(servers));
         } else {
             snapshot = UnderlyingNetworkSnapshot.EMPTY;
         }

@@ -4,13 +4,10 @@ import android.content.BroadcastReceiver;
 
 import com.brirorex.main.VpnNotificationActionReceiver;
 
-import io.sentry.flutter.SafeReplayRecorderCallbacks;
-import io.sentry.flutter.SentryFlutterPlugin;
-
 /**
  * Deferred callback chosen by kind; the payload type must match the kind or the cast throws.
  */
-public final class DeferredAction implements Q0.a_2 {
+public final class DeferredAction implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
     public final Object payload;
@@ -27,19 +24,13 @@ public final class DeferredAction implements Q0.a_2 {
         switch (k) {
             case 0: {
                 BroadcastReceiver.PendingResult pending = (BroadcastReceiver.PendingResult)p;
-                int code = VpnNotificationActionReceiver.defaultCode;
+                int code = VpnNotificationActionReceiver.STABLE;
                 // Finishing the pending result ends the asynchronous broadcast; it must run
                 // exactly once.
                 pending.finish();
-                return D0.i_2.a;
-            }
-            default: {
-                SafeReplayRecorderCallbacks callback = (SafeReplayRecorderCallbacks)p;
-                // Always null in this path, so this branch throws NullPointerException when
-                // invoked.
-                SentryFlutterPlugin.Companion companion = null;
-                return companion.e(callback);
+                return kotlin.Unit.INSTANCE;
             }
         }
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,18 +5,18 @@ package app.vpn;
  */
 public abstract class ErrorMessages {
     // 含技术细节的错误信息不直接展示给用户
-    public static final Y0.g_2 SENSITIVE_PATTERN;
+    public static final kotlin.text.Regex SENSITIVE_PATTERN;
 
     static {
-        SENSITIVE_PATTERN = new Y0.g_2("(?i)(sni\\s*=|issuer\\s*=|subject\\s*=|generate_204|x365|xhttp|reality|\\btls\\b|certificate|mitm|peer not authenticated|https?://|all attempts failed|dial tcp|\\beof\\b|connection refused|i/o timeout|xudp|websocket|\\bgrpc\\b|\\bproxy\\b|\\bsocks\\b|private key|access[_-]?token|password\\s*=|uuid\\s*=)");
+        SENSITIVE_PATTERN = new kotlin.text.Regex("(?i)(sni\\s*=|issuer\\s*=|subject\\s*=|generate_204|x365|xhttp|reality|\\btls\\b|certificate|mitm|peer not authenticated|https?://|all attempts failed|dial tcp|\\beof\\b|connection refused|i/o timeout|xudp|websocket|\\bgrpc\\b|\\bproxy\\b|\\bsocks\\b|private key|access[_-]?token|password\\s*=|uuid\\s*=)");
     }
 
     public static String pickDisplayMessage(String text, String fallback) {
         String trimmed;
-        trimmed = (text != null) ? Y0.o_2.q0(text).toString() : null;
+        trimmed = (text != null) ? kotlin.text.StringsKt.trim(text).toString() : null;
         if (trimmed == null) trimmed = "";
         // Empty text or any match of the pattern, case-insensitive, gives the fallback.
-        if ((trimmed.length() == 0) || SENSITIVE_PATTERN.f.matcher(trimmed).find()) {
+        if ((trimmed.length() == 0) || SENSITIVE_PATTERN.toPattern().matcher(trimmed).find()) {
             return fallback;
         }
         // 含中文字符的信息直接展示

@@ -6,10 +6,10 @@ package app.vpn;
  */
 public final class FailureNotifier implements Runnable {
     public final int kind;
-    public final t0.j_2 callback;
+    public final plugin.PluginResult callback;
     public final Exception error;
 
-    public FailureNotifier(t0.j_2 callback, Exception error, int kind) {
+    public FailureNotifier(plugin.PluginResult callback, Exception error, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.error = error;
@@ -18,19 +18,19 @@ public final class FailureNotifier implements Runnable {
     @Override
     public final void run() {
         int k = this.kind;
-        t0.j_2 cb = this.callback;
+        plugin.PluginResult cb = this.callback;
         Exception err = this.error;
         switch (k) {
             case 0: {
                 // The localized message goes only into the details argument, not the user-visible
                 // text.
                 String msg = err.getLocalizedMessage();
-                cb.b("list_apps_failed", "获取已安装应用列表失败", msg);
+                cb.error("list_apps_failed", "获取已安装应用列表失败", msg);
                 return;
             }
             default: {
                 String msg = err.getLocalizedMessage();
-                cb.b("startup_failed", "创建 Core 应用目录失败", msg);
+                cb.error("startup_failed", "创建 Core 应用目录失败", msg);
                 return;
             }
         }

@@ -10,8 +10,8 @@ public final class InstalledAppEntry {
 
     public InstalledAppEntry(String packageName, String label, String iconBase64) {
         // Name and label are checked; the icon is not, though hashCode dereferences it.
-        R0.h_2.e(packageName, "packageName");
-        R0.h_2.e(label, "label");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(packageName, "packageName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(label, "label");
         this.packageName = packageName;
         this.label = label;
         this.iconBase64 = iconBase64;
@@ -25,13 +25,13 @@ public final class InstalledAppEntry {
             return false;
         }
         InstalledAppEntry installedAppEntry = (InstalledAppEntry)other;
-        if (!R0.h_2.a(this.packageName, installedAppEntry.packageName)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.packageName, installedAppEntry.packageName)) {
             return false;
         }
-        if (!R0.h_2.a(this.label, installedAppEntry.label)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.label, installedAppEntry.label)) {
             return false;
         }
-        if (!R0.h_2.a(this.iconBase64, installedAppEntry.iconBase64)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.iconBase64, installedAppEntry.iconBase64)) {
             return false;
         }
         return true;

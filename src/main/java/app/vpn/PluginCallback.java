@@ -1,12 +1,9 @@
 package app.vpn;
 
-import io.sentry.Integration;
-import io.sentry.flutter.SentryFlutterPlugin;
-
 import kotlin.jvm.functions.Function1;
 
 /**
- * Mode 0 forwards app data to the main thread; any other mode goes to the default branch.
+ * Mode 0 forwards app data to the main thread; any other mode does nothing.
  */
 public final class PluginCallback implements Function1 {
     public final int mode;
@@ -22,10 +19,9 @@ public final class PluginCallback implements Function1 {
                 String data = (String) value;
                 // Returns Unit at once; delivery happens later on the main handler.
                 CoreState.mainHandler.post(new AppDataPostTask(data, 0));
-                return lang.UnitValue.VALUE;
+                return kotlin.Unit.INSTANCE;
             }
-            default:
-                return ((SentryFlutterPlugin.Companion) null).a((Integration) value);
         }
+        return kotlin.Unit.INSTANCE;
     }
 }

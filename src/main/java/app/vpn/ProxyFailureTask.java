@@ -9,9 +9,9 @@ import java.util.concurrent.ExecutorService;
  */
 public final class ProxyFailureTask implements Runnable {
     public final int kind;
-    public final t0.j_2 callback;
+    public final plugin.PluginResult callback;
 
-    public ProxyFailureTask(t0.j_2 callback, int kind) {
+    public ProxyFailureTask(plugin.PluginResult callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }
@@ -19,7 +19,7 @@ public final class ProxyFailureTask implements Runnable {
     @Override
     public final void run() {
         int k = this.kind;
-        t0.j_2 cb = this.callback;
+        plugin.PluginResult cb = this.callback;
         switch (k) {
             case 0: {
                 String cached = Mobile.getCachedAppData();
@@ -31,15 +31,15 @@ public final class ProxyFailureTask implements Runnable {
                 // Core state is cleared before the error is reported, so the next call starts
                 // fresh.
                 CoreState.clearState();
-                cb.b("update_app_proxy_failed", "更新应用代理规则失败，请稍后再试", null);
+                cb.error("update_app_proxy_failed", "更新应用代理规则失败，请稍后再试", null);
                 return;
             }
             case 2: {
-                cb.b("set_tag_failed", "切换节点失败，请稍后再试", null);
+                cb.error("set_tag_failed", "切换节点失败，请稍后再试", null);
                 return;
             }
             default: {
-                cb.b("probe_latency_failed", "测试节点延迟失败，请稍后再试", null);
+                cb.error("probe_latency_failed", "测试节点延迟失败，请稍后再试", null);
                 return;
             }
         }

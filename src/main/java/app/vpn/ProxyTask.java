@@ -12,9 +12,9 @@ import java.util.concurrent.ExecutorService;
 public final class ProxyTask implements Runnable {
     public final int kind;
     public final String text;
-    public final t0.j_2 callback;
+    public final plugin.PluginResult callback;
 
-    public ProxyTask(String text, t0.j_2 callback, int kind) {
+    public ProxyTask(String text, plugin.PluginResult callback, int kind) {
         this.kind = kind;
         this.text = text;
         this.callback = callback;
@@ -23,11 +23,11 @@ public final class ProxyTask implements Runnable {
     @Override
     public final void run() {
         int k = this.kind;
-        t0.j_2 cb = this.callback;
+        plugin.PluginResult cb = this.callback;
         String text = this.text;
         switch (k) {
             case 0: {
-                cb.c(text);
+                cb.success(text);
                 return;
             }
             case 1: {
@@ -38,37 +38,37 @@ public final class ProxyTask implements Runnable {
                 return;
             }
             case 2: {
-                cb.c(text);
+                cb.success(text);
                 return;
             }
             case 3: {
-                cb.c(text);
+                cb.success(text);
                 return;
             }
             case 4: {
                 // Null results become an empty string before reaching the callback.
-                cb.c(text != null ? text : "");
+                cb.success(text != null ? text : "");
                 return;
             }
             case 5: {
-                cb.c(text);
+                cb.success(text);
                 return;
             }
             case 6: {
                 ExecutorService executorService = CoreState.executor;
                 // A non-null message means the stop failed; state is cleared only on success.
-                String errMsg2 = CoreState.toErrorMessage(text);
+                String errMsg2 = CoreState.parseError(text);
                 if (errMsg2 != null) {
                     // Technical errors are swapped for the fixed fallback by pickDisplayMessage.
-                    cb.b("stop_failed", ErrorMessages.pickDisplayMessage(errMsg2, "断开连接失败，请稍后再试"), null);
+                    cb.error("stop_failed", ErrorMessages.pickDisplayMessage(errMsg2, "断开连接失败，请稍后再试"), null);
                 } else {
                     CoreState.clearState();
-                    cb.c("");
+                    cb.success("");
                 }
                 return;
             }
             case 7: {
-                cb.c(text != null ? text : "");
+                cb.success(text != null ? text : "");
                 return;
             }
             default: {
@@ -89,7 +89,7 @@ public final class ProxyTask implements Runnable {
     /**
      * Same fields as the other constructor, with callback and text in swapped positions.
      */
-    public ProxyTask(t0.j_2 callback, String text, int kind) {
+    public ProxyTask(plugin.PluginResult callback, String text, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.text = text;

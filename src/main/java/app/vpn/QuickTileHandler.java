@@ -7,25 +7,14 @@ import android.os.Build;
 import com.brirorex.main.MainActivity;
 import com.brirorex.main.VpnQuickTileService;
 
-import io.sentry.Hint;
-import io.sentry.IScope;
-import io.sentry.ScopeCallback;
-import io.sentry.SentryEvent;
-import io.sentry.SentryOptions;
-import io.sentry.android.replay.capture.SessionCaptureStrategy;
-import io.sentry.flutter.SentryFlutterPlugin;
-import io.sentry.util.HintUtils;
-import io.sentry.util.TracingUtils;
-
 import java.util.concurrent.ExecutorService;
 
-import support.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Handles quick tile and pending action method calls; the mode field picks the scope callback
- * branch.
+ * Handles quick tile and pending action method calls.
  */
-public final class QuickTileHandler implements channel.MethodCallHandler, ScopeCallback, SentryOptions.BeforeSendCallback, HintUtils.SentryHintFallback, HintUtils.SentryConsumer {
+public final class QuickTileHandler implements channel.MethodCallHandler {
     public final int mode;
 
     /**
@@ -40,18 +29,8 @@ public final class QuickTileHandler implements channel.MethodCallHandler, ScopeC
     }
 
     @Override
-    public void accept(Object o) {
-        HintUtils.d(o);
-    }
-
-    @Override
-    public SentryEvent execute(SentryEvent sentryEvent, Hint hint) {
-        return ((SentryFlutterPlugin.Companion) null).d(sentryEvent, hint);
-    }
-
-    @Override
-    public void onMethodCall(channel.MethodCall call, channel.MethodResult result) {
-        Checks.checkParameterNotNull(call, "call");
+    public void onMethodCall(channel.MethodCall call, plugin.PluginResult result) {
+        Intrinsics.checkNotNullParameter(call, "call");
         String method = call.method;
 
         // A null or unknown method falls through to notImplemented.
@@ -70,7 +49,7 @@ public final class QuickTileHandler implements channel.MethodCallHandler, ScopeC
                     // requestAddTileService needs API 33, so older devices just get success with
                     // no prompt.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        MainActivity activity = CoreState.activity;
+                        MainActivity activity = CoreState.mainActivity;
                         MainActivity activity2 = activity != null ? activity : null;
                         if (activity2 != null && !activity2.isFinishing()) {
                             SharedPreferences prefs = activity2.getSharedPreferences("efan_quick_tile", 0);
@@ -118,11 +97,11 @@ public final class QuickTileHandler implements channel.MethodCallHandler, ScopeC
                     ExecutorService executor = CoreState.executor;
                     // Cancels the pending timeout so it cannot fire after the UI reports it has
                     // settled.
-                    ActionTask task = CoreState.timeoutTask;
+                    ActionTask task = CoreState.pendingTimeout;
                     if (task != null) {
                         CoreState.mainHandler.removeCallbacks(task);
                     }
-                    CoreState.timeoutTask = null;
+                    CoreState.pendingTimeout = null;
                     CoreState.settling.set(false);
                     CoreState.refreshState();
                     ((plugin.PluginResult) result).success(null);
@@ -130,21 +109,5 @@ public final class QuickTileHandler implements channel.MethodCallHandler, ScopeC
             }
         }
         ((plugin.PluginResult) result).notImplemented();
-    }
-
-    @Override
-    public void run(IScope scope) {
-        switch (mode) {
-            case 1:
-                SessionCaptureStrategy.d(scope);
-                return;
-            default:
-                TracingUtils.f(scope);
-        }
-    }
-
-    @Override
-    public void accept(Object o, Class c) {
-        HintUtils.c(o, c);
     }
 }

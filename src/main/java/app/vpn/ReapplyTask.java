@@ -15,10 +15,10 @@ public final class ReapplyTask implements Runnable {
     @Override
     public void run() {
         boolean force = reapply;
-        if (!CoreState.running) {
+        if (!CoreState.connected) {
             return;
         }
         ExecutorService executor = CoreState.executor;
-        CoreState.reapply(force);
+        CoreState.updateDnsServers(force);
     }
 }

@@ -47,7 +47,7 @@ public final class RequestTask implements Runnable {
                     String nodeTag = payload;
                     // Current and last selections are updated together so both always name the
                     // same node after a successful switch.
-                    CoreState.selectedProfile = nodeTag;
+                    CoreState.mode = nodeTag;
                     String nodeName = option;
                     CoreState.selectedNode = nodeName;
                     CoreState.lastNode = nodeName;

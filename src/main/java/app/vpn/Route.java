@@ -12,7 +12,7 @@ public final class Route {
     }
 
     /**
-     * Equal when both the address (compared with R0.h_2.a) and the prefix match.
+     * Equal when both the address (compared with Intrinsics.areEqual) and the prefix match.
      */
     @Override
     public final boolean equals(Object other) {
@@ -23,7 +23,7 @@ public final class Route {
             return false;
         }
         Route route = (Route) other;
-        return R0.h_2.a(this.address, route.address) && this.prefix == route.prefix;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.address, route.address) && this.prefix == route.prefix;
     }
 
     @Override

@@ -1,23 +1,12 @@
 package app.vpn;
 
-import android.app.Activity;
 import android.content.Context;
-import android.view.View;
-import android.view.Window;
 
 import com.brirorex.main.CoreVpnService;
 
-import helper.VpnHelper;
+import T0.VpnHelper;
 
-import io.sentry.ILogger;
-import io.sentry.IScopes;
-import io.sentry.ProfileChunk;
-import io.sentry.SentryOptions;
-import io.sentry.android.core.BuildInfoProvider;
-
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Dispatches on kind; each kind fixes which type every slot is cast to, so a mismatched
@@ -42,17 +31,6 @@ public final class SentryTask implements Runnable {
         this.tertiary = tertiary;
     }
 
-    /**
-     * Fixes kind to 1 and fills the slots in the order the kind 1 branch casts them.
-     */
-    public SentryTask(io.sentry.android.core.EnvelopeFileObserverIntegration integration, IScopes scopes, SentryOptions options, String path) {
-        this.kind = 1;
-        this.primary = integration;
-        this.secondary = scopes;
-        this.tertiary = options;
-        this.extra = path;
-    }
-
     @Override
     public void run() {
         switch (kind) {
@@ -64,45 +42,6 @@ public final class SentryTask implements Runnable {
                         (String) extra
                 );
                 return;
-            case 1:
-                io.sentry.android.core.EnvelopeFileObserverIntegration.a(
-                        (io.sentry.android.core.EnvelopeFileObserverIntegration) primary,
-                        (IScopes) secondary,
-                        (SentryOptions) tertiary,
-                        (String) extra
-                );
-                return;
-            case 2:
-                io.sentry.android.core.PerfettoContinuousProfiler.a(
-                        (io.sentry.android.core.PerfettoContinuousProfiler) extra,
-                        (IScopes) primary,
-                        (ProfileChunk.Builder) secondary,
-                        (SentryOptions) tertiary
-                );
-                return;
-            case 3:
-                io.sentry.android.core.ScreenshotEventProcessor.b(
-                        (io.sentry.android.core.ScreenshotEventProcessor) extra,
-                        (AtomicReference) primary,
-                        (Activity) secondary,
-                        (CountDownLatch) tertiary
-                );
-                return;
-            case 4:
-                io.sentry.android.core.internal.util.FirstDrawDoneListener.a(
-                        (Window) extra,
-                        (Window.Callback) primary,
-                        (Runnable) secondary,
-                        (BuildInfoProvider) tertiary
-                );
-                return;
-            default:
-                io.sentry.android.core.internal.util.ScreenshotUtils.a(
-                        (View) extra,
-                        (android.graphics.Canvas) primary,
-                        (ILogger) secondary,
-                        (CountDownLatch) tertiary
-                );
         }
     }
 
@@ -113,8 +52,8 @@ public final class SentryTask implements Runnable {
         // On error the VPN and core are both stopped before the caller is told of the failure.
         if (error != null) {
             ExecutorService serviceExecutor = CoreVpnService.executor;
-            VpnHelper.stopVpn(context);
-            CoreState.stopCore();
+            VpnHelper.closeTunnel(context);
+            CoreState.clearState();
             result.error(
                     "update_app_proxy_failed",
                     ErrorMessages.pickDisplayMessage(error, "更新应用代理规则失败，请稍后再试"),

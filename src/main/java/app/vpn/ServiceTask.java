@@ -2,24 +2,13 @@ package app.vpn;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.View;
 
 import client.Mobile;
 
 import com.brirorex.main.CoreVpnService;
 
-import io.sentry.IScope;
-import io.sentry.ReplayRecording;
-import io.sentry.SentryOptions;
-import io.sentry.SpanContext;
-import io.sentry.android.ndk.NdkScopeObserver;
-import io.sentry.android.replay.ReplayCache;
-import io.sentry.android.replay.screenshot.PixelCopyStrategy;
-import io.sentry.android.replay.util.ExecutorsKt;
-import io.sentry.android.replay.util.PersistableLinkedList;
-import io.sentry.cache.PersistingScopeObserver;
+import T0.VpnHelper;
 
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -48,13 +37,13 @@ public final class ServiceTask implements Runnable {
             case 0: {
                 String tag = (String) f;
                 String mode = (String) s;
-                t0.j_2 callback = (t0.j_2) t;
+                plugin.PluginResult callback = (plugin.PluginResult) t;
                 Handler handler = CoreState.mainHandler;
                 try {
                     // Runs off the main thread; both the result and any failure are posted back to
                     // the main handler.
                     String error = Mobile.setTagAndMode(tag, mode);
-                    handler.post(new RequestTask(CoreState.toErrorMessage(error), callback, mode, tag));
+                    handler.post(new RequestTask(CoreState.parseError(error), callback, mode, tag));
                 } catch (Exception ignored) {
                     handler.post(new ProxyFailureTask(callback, 2));
                 }
@@ -63,60 +52,56 @@ public final class ServiceTask implements Runnable {
             case 1: {
                 Context context = (Context) f;
                 AppProxyConfig config = (AppProxyConfig) s;
-                t0.j_2 callback = (t0.j_2) t;
+                plugin.PluginResult callback = (plugin.PluginResult) t;
                 Handler handler = CoreState.mainHandler;
                 try {
                     ExecutorService executor = CoreState.executor;
                     // Any mode other than "global" is passed on as "rule".
-                    String mode = !R0.h_2.a(CoreState.mode, "global") ? "rule" : "global";
+                    String mode = !kotlin.jvm.internal.Intrinsics.areEqual(CoreState.mode, "global") ? "rule" : "global";
                     // The current connection is dropped and tag and mode are re-applied before
                     // reconnecting with the new app rules.
                     Mobile.disconnect();
-                    Mobile.setTagAndMode(CoreState.tag, CoreState.mode);
-                    CoreState.setRunning(false);
+                    Mobile.setTagAndMode(CoreState.selectedNode, CoreState.mode);
+                    CoreState.connected = false;
                     ExecutorService executorService = CoreVpnService.executor;
                     // An enabled config with no packages is passed as null, the same as disabled.
                     AppProxyConfig config2 = (config.enabled && !config.packages.isEmpty()) ? config : null;
-                    String error = Mobile.connect((long) T0.a_2.T(context, config2, mode, Mobile.getTunnelNetworkSettings()));
-                    handler.post(new SentryTask(CoreState.toErrorMessage(error), context, callback, config, 0));
+                    String error = Mobile.connect((long) VpnHelper.openTunnel(context, config2, mode, Mobile.getTunnelNetworkSettings()));
+                    handler.post(new SentryTask(CoreState.parseError(error), context, callback, config, 0));
                 } catch (Exception ignored) {
                     ExecutorService executorService = CoreVpnService.executor;
                     // Failure undoes the partial restart before reporting the update failure.
-                    T0.a_2.W(context);
+                    VpnHelper.closeTunnel(context);
                     handler.post(new ProxyFailureTask(callback, 1));
                 }
                 return;
             }
             case 2: {
-                NdkScopeObserver.h((NdkScopeObserver) s, (byte[]) t, (String) f);
+                Context context = (Context) f;
+                plugin.PluginResult callback = (plugin.PluginResult) s;
+                String error = Mobile.disconnect();
+                VpnHelper.closeTunnel(context);
+                CoreState.mainHandler.post(new ProxyTask(callback, error, 6));
                 return;
             }
             case 3: {
-                PixelCopyStrategy.a((PixelCopyStrategy) f, (View) s, (List) t);
-                return;
-            }
-            case 4: {
-                ExecutorsKt.a((Runnable) s, (SentryOptions) t, (String) f);
-                return;
-            }
-            case 5: {
-                PersistableLinkedList.a((PersistableLinkedList) f, (ReplayRecording) s, (ReplayCache) t);
-                return;
-            }
-            default: {
-                PersistingScopeObserver.b((PersistingScopeObserver) f, (SpanContext) s, (IScope) t);
+                Context context = (Context) f;
+                plugin.PluginResult callback = (plugin.PluginResult) s;
+                try {
+                    String json = AppListProvider.getInstalledAppsJson(context);
+                    AppListProvider.mainHandler.post(new ProxyTask(callback, json, 0));
+                } catch (Exception e) {
+                    AppListProvider.mainHandler.post(new FailureNotifier(callback, e, 0));
+                }
                 return;
             }
         }
     }
 
     /**
-     * Argument order differs from the other constructor: the string becomes first.
+     * Kinds 2 and 3 need only a context and a result.
      */
-    public ServiceTask(Object obj, Object obj2, String str, int i) {
-        this.kind = i;
-        this.second = obj;
-        this.third = obj2;
-        this.first = str;
+    public ServiceTask(Object first, Object second, int kind) {
+        this(first, second, null, kind);
     }
 }

@@ -16,11 +16,11 @@ public final class SetupTask implements Runnable {
     public final String path;
     public final boolean enableCore;
     public final String config;
-    public final bridge.DeferredValue dataCallback;
+    public final callback.CoreCallback dataCallback;
     public final plugin.PluginResult resultCallback;
     public final Context context;
 
-    public SetupTask(String path, boolean enableCore, String config, bridge.DeferredValue dataCallback, plugin.PluginResult resultCallback, Context context) {
+    public SetupTask(String path, boolean enableCore, String config, callback.CoreCallback dataCallback, plugin.PluginResult resultCallback, Context context) {
         this.path = path;
         this.enableCore = enableCore;
         this.config = config;
@@ -59,7 +59,7 @@ public final class SetupTask implements Runnable {
             ExecutorService executor = CoreState.executor;
             // Reapply errors are ignored so setup still completes and reports through the final
             // post.
-            CoreState.reapply(false);
+            CoreState.updateDnsServers(false);
         } catch (Exception ignored) {
         }
 

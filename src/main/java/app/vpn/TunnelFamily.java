@@ -12,7 +12,7 @@ public final class TunnelFamily {
 
     public TunnelFamily(String address, int prefix, List routes) {
         // Address must be non-null; routes is not checked, yet hashCode dereferences it.
-        R0.h_2.e(address, "address");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(address, "address");
         this.address = address;
         this.prefix = prefix;
         this.routes = routes;
@@ -26,13 +26,13 @@ public final class TunnelFamily {
             return false;
         }
         TunnelFamily tunnelFamily = (TunnelFamily)other;
-        if (!R0.h_2.a(this.address, tunnelFamily.address)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.address, tunnelFamily.address)) {
             return false;
         }
         if (this.prefix != tunnelFamily.prefix) {
             return false;
         }
-        if (!R0.h_2.a(this.routes, tunnelFamily.routes)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.routes, tunnelFamily.routes)) {
             return false;
         }
         return true;

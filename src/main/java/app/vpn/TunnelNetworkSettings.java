@@ -13,7 +13,7 @@ public final class TunnelNetworkSettings {
 
     public TunnelNetworkSettings(int mtu, List dnsServers, TunnelFamily ipv4, TunnelFamily ipv6) {
         // Only ipv4 is checked for null, yet hashCode also dereferences dnsServers and ipv6.
-        R0.h_2.e(ipv4, "ipv4");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ipv4, "ipv4");
         this.mtu = mtu;
         this.dnsServers = dnsServers;
         this.ipv4 = ipv4;
@@ -31,13 +31,13 @@ public final class TunnelNetworkSettings {
         if (this.mtu != tunnelNetworkSettings.mtu) {
             return false;
         }
-        if (!R0.h_2.a(this.dnsServers, tunnelNetworkSettings.dnsServers)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.dnsServers, tunnelNetworkSettings.dnsServers)) {
             return false;
         }
-        if (!R0.h_2.a(this.ipv4, tunnelNetworkSettings.ipv4)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.ipv4, tunnelNetworkSettings.ipv4)) {
             return false;
         }
-        if (!R0.h_2.a(this.ipv6, tunnelNetworkSettings.ipv6)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.ipv6, tunnelNetworkSettings.ipv6)) {
             return false;
         }
         return true;

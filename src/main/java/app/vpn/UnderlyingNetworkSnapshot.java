@@ -11,14 +11,14 @@ public final class UnderlyingNetworkSnapshot {
     public final List dnsServers;
 
     static {
-        // Sentinel with an empty name and the list held in E0.r_2.f; compare with equals, since
+        // Sentinel with an empty name and the list held in kotlin.collections.CollectionsKt.emptyList(); compare with equals, since
         // new instances with the same values equal it.
-        EMPTY = new UnderlyingNetworkSnapshot("", E0.r_2.f);
+        EMPTY = new UnderlyingNetworkSnapshot("", kotlin.collections.CollectionsKt.emptyList());
     }
 
     public UnderlyingNetworkSnapshot(String interfaceName, List dnsServers) {
         // Name must be non-null; the DNS list is not checked, yet hashCode uses it.
-        R0.h_2.e(interfaceName, "interfaceName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(interfaceName, "interfaceName");
         this.interfaceName = interfaceName;
         this.dnsServers = dnsServers;
     }
@@ -31,10 +31,10 @@ public final class UnderlyingNetworkSnapshot {
             return false;
         }
         UnderlyingNetworkSnapshot underlyingNetworkSnapshot = (UnderlyingNetworkSnapshot)other;
-        if (!R0.h_2.a(this.interfaceName, underlyingNetworkSnapshot.interfaceName)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.interfaceName, underlyingNetworkSnapshot.interfaceName)) {
             return false;
         }
-        if (!R0.h_2.a(this.dnsServers, underlyingNetworkSnapshot.dnsServers)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.dnsServers, underlyingNetworkSnapshot.dnsServers)) {
             return false;
         }
         return true;

@@ -11,13 +11,13 @@ import kotlin.jvm.functions.Function1;
  * Receives the VPN permission result; granting it starts the connect on the core executor.
  */
 public final class VpnPermissionHandler implements Function1 {
-    public final t0.j_2 callback;
+    public final plugin.PluginResult callback;
     public final Map extras;
     public final Context context;
     public final String tag;
     public final String mode;
 
-    public VpnPermissionHandler(t0.j_2 callback, Map map, Context context, String str, String str2) {
+    public VpnPermissionHandler(plugin.PluginResult callback, Map map, Context context, String str, String str2) {
         this.callback = callback;
         this.extras = map;
         this.context = context;
@@ -28,16 +28,16 @@ public final class VpnPermissionHandler implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         boolean booleanValue = ((Boolean)obj).booleanValue();
-        t0.j_2 callback = this.callback;
+        plugin.PluginResult callback = this.callback;
         if (!booleanValue) {
             // Denial reports an error and never starts connecting.
-            callback.b("vpn_permission_denied", "\u672a\u6388\u4e88 VPN \u6743\u9650", null);
+            callback.error("vpn_permission_denied", "\u672a\u6388\u4e88 VPN \u6743\u9650", null);
         } else {
             ExecutorService executorService = CoreState.executor;
             // App proxy rules are parsed from the extras before the connect task is queued.
             AppProxyConfig appProxyConfig = CoreState.parseAppProxyConfig(extras);
             CoreState.executor.execute(new ConnectTask(context, tag, mode, appProxyConfig, callback, 0));
         }
-        return D0.i_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

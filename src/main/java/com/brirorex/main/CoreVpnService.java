@@ -3,16 +3,12 @@ package com.brirorex.main;
 import A.BuilderCompat;
 import A.NotificationHelper;
 
-import E0.CollectionUtils;
-import E0.ListUtils;
-import E0.ListConstants;
-import E0.SetConstants;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import T0.VpnHelper;
 
-import Y0.Strings;
-
-import a.ObjectUtils;
+import kotlin.text.StringsKt;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -73,7 +69,7 @@ public final class CoreVpnService extends VpnService {
     public final int establishTunnel(String str, AppProxyConfig appProxyConfig, TunnelNetworkSettings tunnelNetworkSettings) {
         // Any earlier tunnel is closed first, so only one descriptor is held at a time.
         closeTunnel();
-        Builder dns = new Builder().setSession("\u997f\u996d\u52a0\u901f\u5668").setMtu(tunnelNetworkSettings.mtu).addAddress(tunnelNetworkSettings.ipv4.address, tunnelNetworkSettings.ipv4.prefixLength).setBlocking(false);
+        Builder dns = new Builder().setSession("\u997f\u996d\u52a0\u901f\u5668").setMtu(tunnelNetworkSettings.mtu).addAddress(tunnelNetworkSettings.ipv4.address, tunnelNetworkSettings.ipv4.prefix).setBlocking(false);
         for (String str2 : (List<String>) tunnelNetworkSettings.dnsServers) {
             if (str2.length() > 0) {
                 dns.addDnsServer(str2);
@@ -142,7 +138,7 @@ public final class CoreVpnService extends VpnService {
             Iterator it4 = routes.iterator();
             while (it4.hasNext()) {
                 Route route = (Route) it4.next();
-                if ("0.0.0.0".equals(route.address) && route.prefixLength == 0) {
+                if ("0.0.0.0".equals(route.address) && route.prefix == 0) {
                     anyMatch = true;
                     break;
                 }
@@ -151,7 +147,7 @@ public final class CoreVpnService extends VpnService {
                 Iterator it5 = routes.iterator();
                 while (it5.hasNext()) {
                     Route route2 = (Route) it5.next();
-                    if ("0.0.0.0".equals(route2.address) && route2.prefixLength == 1) {
+                    if ("0.0.0.0".equals(route2.address) && route2.prefix == 1) {
                         lowerHalf = true;
                         break;
                     }
@@ -159,7 +155,7 @@ public final class CoreVpnService extends VpnService {
                 Iterator it6 = routes.iterator();
                 while (it6.hasNext()) {
                     Route route3 = (Route) it6.next();
-                    if ("128.0.0.0".equals(route3.address) && route3.prefixLength == 1) {
+                    if ("128.0.0.0".equals(route3.address) && route3.prefix == 1) {
                         upperHalf = true;
                         break;
                     }
@@ -182,21 +178,21 @@ public final class CoreVpnService extends VpnService {
                 linkedHashSet2.add(new Route("0.0.0.0", 1));
                 linkedHashSet2.add(new Route("128.0.0.0", 1));
             }
-            listOfNotNull = CollectionUtils.toList(linkedHashSet2);
+            listOfNotNull = CollectionsKt.toList(linkedHashSet2);
         }
         Iterator it7 = listOfNotNull.iterator();
         while (it7.hasNext()) {
             Route route4 = (Route) it7.next();
-            dns.addRoute(route4.address, route4.prefixLength);
+            dns.addRoute(route4.address, route4.prefix);
         }
         // An empty IPv6 address skips the IPv6 address, but IPv6 routes are still added below.
         if (tunnelNetworkSettings.ipv6.address.length() > 0) {
-            dns.addAddress(tunnelNetworkSettings.ipv6.address, tunnelNetworkSettings.ipv6.prefixLength);
+            dns.addAddress(tunnelNetworkSettings.ipv6.address, tunnelNetworkSettings.ipv6.prefix);
         }
         Iterator it8 = tunnelNetworkSettings.ipv6.routes.iterator();
         while (it8.hasNext()) {
             Route route5 = (Route) it8.next();
-            dns.addRoute(route5.address, route5.prefixLength);
+            dns.addRoute(route5.address, route5.prefix);
         }
         ParcelFileDescriptor establish = dns.establish();
         // establish() returns null when the VPN permission is not granted, so that case is turned
@@ -259,23 +255,23 @@ public final class CoreVpnService extends VpnService {
                     }
                     Set set = null;
                     if (stringArrayListExtra != null) {
-                        set = CollectionUtils.toSet(stringArrayListExtra);
+                        set = CollectionsKt.toSet(stringArrayListExtra);
                     }
                     if (set == null) {
-                        set = SetConstants.EMPTY;
+                        set = SetsKt.emptySet();
                     }
                     appProxyConfig = new AppProxyConfig(true, bypassMode, set);
                 }
             }
         }
         String stringExtra2 = intent == null ? null : intent.getStringExtra("tunnel_settings");
-        List listOf = ListUtils.listOf(new String[]{"198.18.0.2", "fd00:198:18::2"});
-        List list = ListConstants.EMPTY;
+        List listOf = CollectionsKt.listOf(new String[]{"198.18.0.2", "fd00:198:18::2"});
+        List list = CollectionsKt.emptyList();
         TunnelFamily tunnelFamily = new TunnelFamily("198.18.0.1", 24, list);
-        List singletonList = ObjectUtils.singletonList(new Route("::", 0));
+        List singletonList = CollectionsKt.listOf(new Route("::", 0));
         TunnelFamily tunnelFamily2 = new TunnelFamily("fd00:198:18::1", 126, singletonList);
         TunnelNetworkSettings tunnelNetworkSettings = new TunnelNetworkSettings(9000, listOf, tunnelFamily, tunnelFamily2);
-        String trim = stringExtra2 == null ? null : Strings.trim(stringExtra2).toString();
+        String trim = stringExtra2 == null ? null : StringsKt.trim(stringExtra2).toString();
         if (trim == null) {
             trim = "";
         }
@@ -292,7 +288,7 @@ public final class CoreVpnService extends VpnService {
                 int mtu = (optInt < 576 || optInt > 9000) ? 9000 : optInt;
                 // Empty parsed DNS servers or IPv6 routes fall back to the defaults, so IPv6
                 // always gets at least the ::/0 route.
-                tunnelNetworkSettings = new TunnelNetworkSettings(mtu, parseDnsServers.isEmpty() ? listOf : parseDnsServers, parseFamily, new TunnelFamily(parseFamily2.address, parseFamily2.prefixLength, parseFamily2.routes.isEmpty() ? singletonList : parseFamily2.routes));
+                tunnelNetworkSettings = new TunnelNetworkSettings(mtu, parseDnsServers.isEmpty() ? listOf : parseDnsServers, parseFamily, new TunnelFamily(parseFamily2.address, parseFamily2.prefix, parseFamily2.routes.isEmpty() ? singletonList : parseFamily2.routes));
             } catch (Exception unused) {
             }
         }

@@ -3,8 +3,16 @@ package com.brirorex.main;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.browser.CoreMethodHandler;
+import app.vpn.QuickTileHandler;
 import app.vpn.VpnPermissionHandler;
 import app.vpn.CoreState;
+
+import channel.EventChannel;
+import channel.MethodChannel;
+import channel.ProxyClient;
+import channel.ProxySession;
+import channel.StreamHandler;
 
 import j0.BaseActivity;
 
@@ -44,9 +52,28 @@ public final class MainActivity extends BaseActivity {
         if (isFinishing()) {
             ExecutorService executor = CoreState.executor;
             CoreState.mainActivity = null;
-            CoreState.keepRunning = false;
+            CoreState.attached = false;
         }
         super.onDestroy();
     }
 
+    @Override
+    public final void configureFlutterEngine(ProxyClient messenger) {
+        new MethodChannel(messenger, "com.brirorex.main/core").setMethodCallHandler(new CoreMethodHandler(this, 0));
+        new MethodChannel(messenger, "com.brirorex.main/apps").setMethodCallHandler(new CoreMethodHandler(this, 1));
+        MethodChannel quickTile = new MethodChannel(messenger, "com.brirorex.main/quick_tile");
+        quickTile.setMethodCallHandler(new QuickTileHandler(7));
+        CoreState.lastNetworkState = quickTile;
+        new EventChannel(messenger, "com.brirorex.main/app_data").setStreamHandler(new StreamHandler() {
+            @Override
+            public void onListen(Object arguments, ProxySession events) {
+                CoreState.proxySession = events;
+            }
+
+            @Override
+            public void onCancel(Object arguments) {
+                CoreState.proxySession = null;
+            }
+        });
+    }
 }

@@ -27,7 +27,7 @@ public final class VpnNotificationActionReceiver extends BroadcastReceiver {
         final BroadcastReceiver.PendingResult pendingResultGoAsync = goAsync();
         ExecutorService executor = CoreState.executor;
         Context applicationContext = context.getApplicationContext();
-        CoreState.dispatch(applicationContext, new DeferredAction(0, pendingResultGoAsync));
+        CoreState.startWithCallback(applicationContext, new DeferredAction(0, pendingResultGoAsync));
     }
 
 }

@@ -29,10 +29,10 @@ public final class VpnQuickTileService extends TileService {
         if (tile == null) {
             return;
         }
-        boolean z = CoreState.running.get();
-        boolean z2 = CoreState.connecting;
-        // Tile states: 2 is active, 1 inactive, 0 unavailable, so a running service shows as
-        // unavailable here and connecting as active.
+        boolean z = CoreState.settling.get();
+        boolean z2 = CoreState.connected;
+        // Tile states: 2 is active, 1 inactive, 0 unavailable, so a start or stop that is still
+        // settling shows as unavailable and a connected core as active.
         tile.setState(z ? 0 : z2 ? 2 : 1);
         tile.setLabel(getString(2131558446));
         tile.setIcon(Icon.createWithResource(this, 2131165286));
