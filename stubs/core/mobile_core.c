@@ -273,11 +273,11 @@ JNIEXPORT jstring JNICALL Java_client_Mobile_forceGetAppData(JNIEnv *env, jclass
         cached_app_data = strdup(data);
     }
     pthread_mutex_unlock(&lock);
-    if (!data) return (*env)->NewStringUTF(env, "");
-    jvalue arg = {.l = (*env)->NewStringUTF(env, data)};
+    /* The callback hears of every refresh, an empty one too. */
+    jvalue arg = {.l = (*env)->NewStringUTF(env, text(data))};
     call_back(env, app_data_callback, "onAppDataUpdated", "(Ljava/lang/String;)V", arg);
     (*env)->DeleteLocalRef(env, arg.l);
-    return answer(env, data);
+    return data ? answer(env, data) : (*env)->NewStringUTF(env, "");
 }
 
 JNIEXPORT jstring JNICALL Java_client_Mobile_getCachedAppData(JNIEnv *env, jclass cls) {
