@@ -117,12 +117,18 @@ public final class Host {
 
     /** Calls a method on a channel ("core", "apps", "quick_tile" or "app_data") and waits for the answer. */
     public Answer call(String channel, String method, Object arguments) {
+        Answer answer = send(channel, method, arguments);
+        settle();
+        return answer;
+    }
+
+    /** Calls a method on a channel without waiting for the app's work. */
+    public Answer send(String channel, String method, Object arguments) {
         Answer answer = new Answer();
         answer.label = channel + " " + method;
         MethodCallHandler handler = activity.messenger.handlers.get("com.brirorex.main/" + channel);
         pending.add(answer);
         handler.onMethodCall(new MethodCall(method, arguments), answer);
-        settle();
         return answer;
     }
 
@@ -301,6 +307,7 @@ public final class Host {
 
     public void clickTile() {
         showTile();
+        shadowOf(app).clearNextStartedActivities();
         tileService.onClick();
         settle();
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -72,7 +72,8 @@ public final class VpnHelper {
         if (json == null) {
             return fallback;
         }
-        String address = json.optString("address", "").trim();
+        // An empty address is kept: the service then adds no address of this family.
+        String address = json.optString("address", fallback.address).trim();
         int prefix = json.optInt("prefixLength", fallback.prefix);
         List routes = fallback.routes;
         JSONArray array = json.optJSONArray("routes");
@@ -86,7 +87,7 @@ public final class VpnHelper {
                 }
             }
         }
-        return new TunnelFamily(address.length() > 0 ? address : fallback.address, prefix, routes);
+        return new TunnelFamily(address, prefix, routes);
     }
 
     /**
