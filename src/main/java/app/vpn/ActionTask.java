@@ -49,6 +49,8 @@ public final class ActionTask implements Runnable {
                     t.refreshTile();
                 }
                 return;
+            default:
+                return;
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.vpn;
 
 import android.content.Context;
+import android.graphics.Typeface;
 
 import client.Mobile;
 
@@ -8,6 +9,8 @@ import com.brirorex.main.CoreVpnService;
 
 import T0.VpnHelper;
 
+import java.io.File;
+import java.util.Collection;
 import java.util.concurrent.ExecutorService;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -51,6 +54,8 @@ public final class CleanupTask implements Runnable {
                 }
                 return;
             }
+            default:
+                return;
         }
     }
 }

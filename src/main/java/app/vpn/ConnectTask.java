@@ -1,8 +1,12 @@
 package app.vpn;
 
 import android.content.Context;
+import android.view.View;
 
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -131,6 +135,8 @@ public final class ConnectTask implements Runnable {
                 CoreState.mainHandler.post(new ConnectTask(error, (String) second, (String) third, (AppProxyConfig) fourth, (kotlin.jvm.functions.Function0) fifth));
                 return;
             }
+            default:
+                return;
         }
     }
 }

@@ -30,7 +30,9 @@ public final class DeferredAction implements kotlin.jvm.functions.Function0 {
                 pending.finish();
                 return kotlin.Unit.INSTANCE;
             }
+            default: {
+                return kotlin.Unit.INSTANCE;
+            }
         }
-        return kotlin.Unit.INSTANCE;
     }
 }

@@ -21,7 +21,8 @@ public final class PluginCallback implements Function1 {
                 CoreState.mainHandler.post(new AppDataPostTask(data, 0));
                 return kotlin.Unit.INSTANCE;
             }
+            default:
+                return kotlin.Unit.INSTANCE;
         }
-        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,12 +1,17 @@
 package app.vpn;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.Window;
 
 import com.brirorex.main.CoreVpnService;
 
 import T0.VpnHelper;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Dispatches on kind; each kind fixes which type every slot is cast to, so a mismatched
@@ -41,6 +46,8 @@ public final class SentryTask implements Runnable {
                         (AppProxyConfig) tertiary,
                         (String) extra
                 );
+                return;
+            default:
                 return;
         }
     }

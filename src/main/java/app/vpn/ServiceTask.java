@@ -2,6 +2,7 @@ package app.vpn;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.View;
 
 import client.Mobile;
 
@@ -9,6 +10,7 @@ import com.brirorex.main.CoreVpnService;
 
 import T0.VpnHelper;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -93,6 +95,9 @@ public final class ServiceTask implements Runnable {
                 } catch (Exception e) {
                     AppListProvider.mainHandler.post(new FailureNotifier(callback, e, 0));
                 }
+                return;
+            }
+            default: {
                 return;
             }
         }
