@@ -1,7 +1,6 @@
 package app.coroutine;
 
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import sync.Mutex;
 
@@ -26,9 +25,6 @@ public final class WaitContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.input = result;
         this.label |= 0x80000000;
-        // The return value of execute is dropped; the caller is always told the coroutine is
-        // suspended.
-        owner.execute(null, this);
-        return CoroutineSingletons.COROUTINE_SUSPENDED;
+        return owner.execute(null, this);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import client.Mobile;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -38,7 +39,10 @@ public final class SetupTask implements Runnable {
         try {
             // A failure here stops setup before any core call, and the error is posted to the
             // caller.
-            new File(path).mkdirs();
+            File dir = new File(path);
+            if (!dir.mkdirs() && !dir.isDirectory()) {
+                throw new IOException("cannot create " + path);
+            }
         } catch (Exception e) {
             mainHandler.post(new FailureNotifier(resultCallback, e, 1));
             return;

@@ -12,7 +12,7 @@ public final class TunnelNetworkSettings {
     public final TunnelFamily ipv6;
 
     public TunnelNetworkSettings(int mtu, List dnsServers, TunnelFamily ipv4, TunnelFamily ipv6) {
-        // Only ipv4 is checked for null, yet hashCode also dereferences dnsServers and ipv6.
+        // Only ipv4 is checked for null; dnsServers and ipv6 may be null.
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ipv4, "ipv4");
         this.mtu = mtu;
         this.dnsServers = dnsServers;
@@ -45,11 +45,11 @@ public final class TunnelNetworkSettings {
 
     /**
      * Folds mtu, dnsServers, ipv4 and ipv6 in the same order equals compares them; a null list or
-     * ipv6 throws.
+     * ipv6 folds as 0.
      */
     public final int hashCode() {
         int n = Integer.hashCode(this.mtu);
-        return 31 * (31 * (n * 31 + this.dnsServers.hashCode()) + this.ipv4.hashCode()) + this.ipv6.hashCode();
+        return 31 * (31 * (n * 31 + (this.dnsServers == null ? 0 : this.dnsServers.hashCode())) + this.ipv4.hashCode()) + (this.ipv6 == null ? 0 : this.ipv6.hashCode());
     }
 
     public final String toString() {

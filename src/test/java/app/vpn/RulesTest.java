@@ -12,6 +12,7 @@ import com.brirorex.main.CoreVpnService;
 import host.Host;
 import host.ShadowVpnBuilder;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -95,5 +96,12 @@ public class RulesTest {
         assertEquals(List.of("198.18.0.2", "fd00:198:18::2"), tunnel.dnsServers);
         assertEquals(List.of("198.18.0.1/24", "fd00:198:18::1/126"), tunnel.addresses);
         assertEquals(List.of("198.18.16.0/20", "0.0.0.0/0", "::/0"), tunnel.routes);
+    }
+
+    @Test
+    public void settingsWithoutIpv6CanBeKeptInASet() {
+        TunnelNetworkSettings settings = new TunnelNetworkSettings(9000, List.of("9.9.9.9"), new TunnelFamily("10.0.0.2", 30, List.of()), null);
+
+        assertTrue(new HashSet<>(List.of(settings)).contains(settings));
     }
 }
