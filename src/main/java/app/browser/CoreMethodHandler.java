@@ -15,7 +15,6 @@ import com.brirorex.main.MainActivity;
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
@@ -145,7 +144,6 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             return;
                         }
                         case "updateAppProxyRules": {
-                            ExecutorService executor = CoreState.executor;
                             if (!CoreState.started) {
                                 ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再更新应用代理规则", null);
                                 return;

@@ -2,10 +2,7 @@ package app.vpn;
 
 import client.Mobile;
 
-import com.brirorex.main.CoreVpnService;
 import com.brirorex.main.VpnQuickTileService;
-
-import java.util.concurrent.ExecutorService;
 
 // Runs one of several deferred actions, picked by the action code.
 public final class ActionTask implements Runnable {
@@ -31,12 +28,10 @@ public final class ActionTask implements Runnable {
                 // compareAndSet makes only one run refresh per settling period; a later or
                 // repeated run finds the flag already cleared and does nothing.
                 if (CoreState.settling.compareAndSet(true, false)) {
-                    ExecutorService executor = CoreState.executor;
                     CoreState.refreshState();
                 }
                 return;
             case 3:
-                ExecutorService executor = CoreVpnService.executor;
                 try {
                     Mobile.disconnect();
                 } catch (Exception ignored) {

@@ -1,17 +1,10 @@
 package app.vpn;
 
 import android.content.Context;
-import android.graphics.Typeface;
 
 import client.Mobile;
 
-import com.brirorex.main.CoreVpnService;
-
 import T0.VpnHelper;
-
-import java.io.File;
-import java.util.Collection;
-import java.util.concurrent.ExecutorService;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +37,6 @@ public final class CleanupTask implements Runnable {
                         } catch (Exception ignored) {
                         }
                     }
-                    ExecutorService executor = CoreVpnService.executor;
                     Intrinsics.checkNotNull(context);
                     VpnHelper.closeTunnel(context);
                 } finally {

@@ -1,12 +1,6 @@
 package app.vpn;
 
 import android.content.Context;
-import android.view.View;
-
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -58,7 +52,6 @@ public final class ConnectTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0: {
-                ExecutorService executor = CoreState.executor;
                 // A non-null return is an error string; null means the core started.
                 String error = CoreState.startCore((Context) first, (AppProxyConfig) fourth, (String) second, (String) third);
                 CoreState.mainHandler.post(new ConnectTask(error, (plugin.PluginResult) fifth, (String) second, (String) third, (AppProxyConfig) fourth));
@@ -66,7 +59,6 @@ public final class ConnectTask implements Runnable {
             }
             case 1: {
                 String error = (String) second;
-                ExecutorService executor = CoreState.executor;
                 if (error != null) {
                     // On error the core is stopped but the settling cleanup below still runs.
                     CoreState.clearState();
@@ -103,7 +95,6 @@ public final class ConnectTask implements Runnable {
             }
             case 2: {
                 String error = (String) second;
-                ExecutorService executor = CoreState.executor;
                 plugin.PluginResult result = (plugin.PluginResult) fifth;
                 if (error != null) {
                     // The core is stopped before the error reaches the caller, so state never
@@ -128,7 +119,6 @@ public final class ConnectTask implements Runnable {
             }
             case 3: {
                 Context context = (Context) first;
-                ExecutorService executor = CoreState.executor;
                 // Throws on a null context before the core is touched.
                 Intrinsics.checkNotNull(context);
                 String error = CoreState.startCore(context, (AppProxyConfig) fourth, (String) second, (String) third);

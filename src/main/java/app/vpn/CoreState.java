@@ -135,7 +135,6 @@ public final class CoreState {
             String normalizedMode = kotlin.jvm.internal.Intrinsics.areEqual(dnsMode, "global") ? "global" : "rule";
             Mobile.setTagAndMode(logLevel, dnsMode);
             updateDnsServers(false);
-            ExecutorService executor = CoreVpnService.executor;
             // Per-app rules reach the tunnel only when enabled and listing at least one package.
             // Otherwise no filter is passed.
             boolean hasRules = rules.enabled && !rules.packages.isEmpty();
@@ -157,7 +156,6 @@ public final class CoreState {
             }
             return null;
         } catch (Exception e) {
-            ExecutorService executor2 = CoreVpnService.executor;
             // Exceptions also close the tunnel. A null message falls back to the exception's
             // toString so the caller always gets non-null text.
             VpnHelper.closeTunnel(ctx);

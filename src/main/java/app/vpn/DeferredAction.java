@@ -2,8 +2,6 @@ package app.vpn;
 
 import android.content.BroadcastReceiver;
 
-import com.brirorex.main.VpnNotificationActionReceiver;
-
 /**
  * Deferred callback chosen by kind; the payload type must match the kind or the cast throws.
  */
@@ -24,7 +22,6 @@ public final class DeferredAction implements kotlin.jvm.functions.Function0 {
         switch (k) {
             case 0: {
                 BroadcastReceiver.PendingResult pending = (BroadcastReceiver.PendingResult)p;
-                int code = VpnNotificationActionReceiver.STABLE;
                 // Finishing the pending result ends the asynchronous broadcast; it must run
                 // exactly once.
                 pending.finish();

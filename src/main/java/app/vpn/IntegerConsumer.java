@@ -1,6 +1,5 @@
 package app.vpn;
 
-import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
 /**
@@ -9,6 +8,5 @@ import java.util.function.Consumer;
 public final class IntegerConsumer implements Consumer<Integer> {
     @Override
     public void accept(Integer result) {
-        ExecutorService executor = CoreState.executor;
     }
 }

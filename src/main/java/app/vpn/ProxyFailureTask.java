@@ -2,8 +2,6 @@ package app.vpn;
 
 import client.Mobile;
 
-import java.util.concurrent.ExecutorService;
-
 /**
  * Failure and fallback posts chosen by kind; kind 0 reads cached data and posts it back as kind 7.
  */
@@ -27,7 +25,6 @@ public final class ProxyFailureTask implements Runnable {
                 return;
             }
             case 1: {
-                ExecutorService executorService = CoreState.executor;
                 // Core state is cleared before the error is reported, so the next call starts
                 // fresh.
                 CoreState.clearState();

@@ -4,8 +4,6 @@ import android.os.Handler;
 
 import client.Mobile;
 
-import java.util.concurrent.ExecutorService;
-
 /**
  * One runnable covering several callback steps, chosen by kind.
  */
@@ -55,7 +53,6 @@ public final class ProxyTask implements Runnable {
                 return;
             }
             case 6: {
-                ExecutorService executorService = CoreState.executor;
                 // A non-null message means the stop failed; state is cleared only on success.
                 String errMsg2 = CoreState.parseError(text);
                 if (errMsg2 != null) {

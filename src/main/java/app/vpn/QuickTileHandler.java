@@ -7,8 +7,6 @@ import android.os.Build;
 import com.brirorex.main.MainActivity;
 import com.brirorex.main.VpnQuickTileService;
 
-import java.util.concurrent.ExecutorService;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -94,7 +92,6 @@ public final class QuickTileHandler implements channel.MethodCallHandler {
                     ((plugin.PluginResult) result).success(action);
                     return;
                 case "settled":
-                    ExecutorService executor = CoreState.executor;
                     // Cancels the pending timeout so it cannot fire after the UI reports it has
                     // settled.
                     ActionTask task = CoreState.pendingTimeout;

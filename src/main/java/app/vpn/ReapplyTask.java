@@ -1,7 +1,5 @@
 package app.vpn;
 
-import java.util.concurrent.ExecutorService;
-
 /**
  * Reapplies core settings, only while the core is running; otherwise the task does nothing.
  */
@@ -18,7 +16,6 @@ public final class ReapplyTask implements Runnable {
         if (!CoreState.connected) {
             return;
         }
-        ExecutorService executor = CoreState.executor;
         CoreState.updateDnsServers(force);
     }
 }

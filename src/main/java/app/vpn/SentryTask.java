@@ -1,17 +1,8 @@
 package app.vpn;
 
-import android.app.Activity;
 import android.content.Context;
-import android.view.View;
-import android.view.Window;
-
-import com.brirorex.main.CoreVpnService;
 
 import T0.VpnHelper;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Dispatches on kind; each kind fixes which type every slot is cast to, so a mismatched
@@ -54,11 +45,9 @@ public final class SentryTask implements Runnable {
 
     // Finishes an app proxy rule update; a non-null error stops the VPN.
     private static void onAppProxyUpdated(Context context, plugin.PluginResult result, AppProxyConfig config, String error) {
-        ExecutorService executor = CoreState.executor;
 
         // On error the VPN and core are both stopped before the caller is told of the failure.
         if (error != null) {
-            ExecutorService serviceExecutor = CoreVpnService.executor;
             VpnHelper.closeTunnel(context);
             CoreState.clearState();
             result.error(

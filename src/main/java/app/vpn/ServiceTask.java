@@ -2,16 +2,10 @@ package app.vpn;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.View;
 
 import client.Mobile;
 
-import com.brirorex.main.CoreVpnService;
-
 import T0.VpnHelper;
-
-import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Runnable dispatched by kind; the three objects must have the types that kind casts them to.
@@ -57,7 +51,6 @@ public final class ServiceTask implements Runnable {
                 plugin.PluginResult callback = (plugin.PluginResult) t;
                 Handler handler = CoreState.mainHandler;
                 try {
-                    ExecutorService executor = CoreState.executor;
                     // Any mode other than "global" is passed on as "rule".
                     String mode = !kotlin.jvm.internal.Intrinsics.areEqual(CoreState.mode, "global") ? "rule" : "global";
                     // The current connection is dropped and tag and mode are re-applied before
@@ -65,13 +58,11 @@ public final class ServiceTask implements Runnable {
                     Mobile.disconnect();
                     Mobile.setTagAndMode(CoreState.selectedNode, CoreState.mode);
                     CoreState.connected = false;
-                    ExecutorService executorService = CoreVpnService.executor;
                     // An enabled config with no packages is passed as null, the same as disabled.
                     AppProxyConfig config2 = (config.enabled && !config.packages.isEmpty()) ? config : null;
                     String error = Mobile.connect((long) VpnHelper.openTunnel(context, config2, mode, Mobile.getTunnelNetworkSettings()));
                     handler.post(new SentryTask(CoreState.parseError(error), context, callback, config, 0));
                 } catch (Exception ignored) {
-                    ExecutorService executorService = CoreVpnService.executor;
                     // Failure undoes the partial restart before reporting the update failure.
                     VpnHelper.closeTunnel(context);
                     handler.post(new ProxyFailureTask(callback, 1));

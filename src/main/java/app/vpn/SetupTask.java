@@ -7,7 +7,6 @@ import client.Mobile;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Prepares the app directory and core, registers callbacks, reapplies state, then reports back on
@@ -60,7 +59,6 @@ public final class SetupTask implements Runnable {
         Mobile.setAppDataCallback(dataCallback);
 
         try {
-            ExecutorService executor = CoreState.executor;
             // Reapply errors are ignored so setup still completes and reports through the final
             // post.
             CoreState.updateDnsServers(false);

@@ -3,7 +3,6 @@ package app.vpn;
 import android.content.Context;
 
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 import kotlin.jvm.functions.Function1;
 
@@ -33,7 +32,6 @@ public final class VpnPermissionHandler implements Function1 {
             // Denial reports an error and never starts connecting.
             callback.error("vpn_permission_denied", "\u672a\u6388\u4e88 VPN \u6743\u9650", null);
         } else {
-            ExecutorService executorService = CoreState.executor;
             // App proxy rules are parsed from the extras before the connect task is queued.
             AppProxyConfig appProxyConfig = CoreState.parseAppProxyConfig(extras);
             CoreState.executor.execute(new ConnectTask(context, tag, mode, appProxyConfig, callback, 0));

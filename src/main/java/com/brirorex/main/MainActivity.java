@@ -16,8 +16,6 @@ import channel.StreamHandler;
 
 import j0.BaseActivity;
 
-import java.util.concurrent.ExecutorService;
-
 public final class MainActivity extends BaseActivity {
 
     public VpnPermissionHandler pendingResultCallback;
@@ -50,7 +48,6 @@ public final class MainActivity extends BaseActivity {
         // Shared state is reset only when the activity is really finishing, not on a configuration
         // change.
         if (isFinishing()) {
-            ExecutorService executor = CoreState.executor;
             CoreState.mainActivity = null;
             CoreState.attached = false;
         }

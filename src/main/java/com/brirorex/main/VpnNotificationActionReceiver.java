@@ -7,8 +7,6 @@ import android.content.Intent;
 import app.vpn.DeferredAction;
 import app.vpn.CoreState;
 
-import java.util.concurrent.ExecutorService;
-
 public final class VpnNotificationActionReceiver extends BroadcastReceiver {
     public static final int STABLE;
 
@@ -25,7 +23,6 @@ public final class VpnNotificationActionReceiver extends BroadcastReceiver {
         // goAsync keeps the broadcast alive past onReceive; the dispatched action receives the
         // PendingResult to finish it.
         final BroadcastReceiver.PendingResult pendingResultGoAsync = goAsync();
-        ExecutorService executor = CoreState.executor;
         Context applicationContext = context.getApplicationContext();
         CoreState.startWithCallback(applicationContext, new DeferredAction(0, pendingResultGoAsync));
     }
