@@ -14,7 +14,6 @@ import com.brirorex.main.MainActivity;
 
 import java.io.File;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
@@ -46,10 +45,9 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
         switch (this.kind) {
             case 1:
                 if ("listInstalledApps".equals(call.method)) {
-                    plugin.PluginResult pluginResult = (plugin.PluginResult) result;
-                    AppListProvider.executor.execute(new ServiceTask(this.context, pluginResult, 3));
+                    AppListProvider.executor.execute(new ServiceTask(this.context, result, 3));
                 } else {
-                    ((plugin.PluginResult) result).notImplemented();
+                    result.notImplemented();
                 }
                 return;
             default:
@@ -116,15 +114,14 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                                 coreCallback = new CoreCallback(15, pluginCallback);
                                 CoreState.deferredCallback = coreCallback;
                             }
-                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
-                            CoreState.executor.execute(new SetupTask(dir, z, metadataJson, coreCallback, pluginResult, applicationContext));
+                            CoreState.executor.execute(new SetupTask(dir, z, metadataJson, coreCallback, result, applicationContext));
                             return;
                         }
                         case "probeServerLatency": {
                             // Every core method except startup first needs CoreState.started and
                             // answers "not_started" otherwise.
                             if (!CoreState.started) {
-                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再测试节点延迟", null);
+                                result.error("not_started", "请先完成 CoreRequest.startup 后再测试节点延迟", null);
                                 return;
                             }
                             // Arguments that are not a map are treated like missing keys, and then
@@ -133,19 +130,17 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             Object tag = args4 != null ? args4.get("tag") : null;
                             String tag2 = tag instanceof String ? (String) tag : null;
                             if (tag2 == null || tag2.length() == 0) {
-                                ((plugin.PluginResult) result).error("invalid_arguments", "tag 不能为空", null);
+                                result.error("invalid_arguments", "tag 不能为空", null);
                                 return;
                             }
                             // Latency probes run on their own executor, so they do not wait behind
                             // the tasks on the main core executor.
-                            Executor executor7 = CoreState.cachedExecutor;
-                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
-                            executor7.execute(new ProxyTask(tag2, pluginResult, 8));
+                            CoreState.cachedExecutor.execute(new ProxyTask(tag2, result, 8));
                             return;
                         }
                         case "updateAppProxyRules": {
                             if (!CoreState.started) {
-                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再更新应用代理规则", null);
+                                result.error("not_started", "请先完成 CoreRequest.startup 后再更新应用代理规则", null);
                                 return;
                             }
                             Map args = call.arguments instanceof Map ? (Map) call.arguments : null;
@@ -155,22 +150,20 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             // While disconnected the new rules are not applied, and the call still
                             // succeeds with an empty string.
                             if (!CoreState.connected) {
-                                ((plugin.PluginResult) result).success("");
+                                result.success("");
                                 return;
                             }
                             Context applicationContext2 = CoreState.appContext;
                             if (applicationContext2 == null) {
-                                ((plugin.PluginResult) result).error("app_context_unavailable", "应用上下文不可用", null);
+                                result.error("app_context_unavailable", "应用上下文不可用", null);
                                 return;
                             }
-                            Executor executor2 = CoreState.executor;
-                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
-                            executor2.execute(new ServiceTask(applicationContext2, proxyConfig, pluginResult, 1));
+                            CoreState.executor.execute(new ServiceTask(applicationContext2, proxyConfig, result, 1));
                             return;
                         }
                         case "setTagAndMode": {
                             if (!CoreState.started) {
-                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再切换节点", null);
+                                result.error("not_started", "请先完成 CoreRequest.startup 后再切换节点", null);
                                 return;
                             }
                             Map args5 = call.arguments instanceof Map ? (Map) call.arguments : null;
@@ -179,40 +172,34 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             Object mode = args5 != null ? args5.get("mode") : null;
                             String mode2 = mode instanceof String ? (String) mode : null;
                             if (tag2 == null || tag2.length() == 0 || mode2 == null || mode2.length() == 0) {
-                                ((plugin.PluginResult) result).error("invalid_arguments", "tag 和 mode 不能为空", null);
+                                result.error("invalid_arguments", "tag 和 mode 不能为空", null);
                                 return;
                             }
-                            Executor executor8 = CoreState.executor;
-                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
-                            executor8.execute(new ServiceTask(tag2, mode2, pluginResult, 0));
+                            CoreState.executor.execute(new ServiceTask(tag2, mode2, result, 0));
                             return;
                         }
                         case "getCachedAppData": {
                             if (!CoreState.started) {
-                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
+                                result.error("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
                                 return;
                             }
-                            Executor executor9 = CoreState.executor;
-                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
-                            executor9.execute(new ProxyFailureTask(pluginResult, 0));
+                            CoreState.executor.execute(new ProxyFailureTask(result, 0));
                             return;
                         }
                         case "stop": {
                             if (!CoreState.started) {
-                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再断开连接", null);
+                                result.error("not_started", "请先完成 CoreRequest.startup 后再断开连接", null);
                                 return;
                             }
                             // The stop task gets whatever appContext is, with no null check,
                             // unlike connect and updateAppProxyRules.
                             Context applicationContext22 = CoreState.appContext;
-                            Executor executor3 = CoreState.executor;
-                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
-                            executor3.execute(new ServiceTask(applicationContext22, pluginResult, 2));
+                            CoreState.executor.execute(new ServiceTask(applicationContext22, result, 2));
                             return;
                         }
                         case "getAppData": {
                             if (!CoreState.started) {
-                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
+                                result.error("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
                                 return;
                             }
                             Map args3 = call.arguments instanceof Map ? (Map) call.arguments : null;
@@ -224,31 +211,27 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             if (bool != null) {
                                 b = bool.booleanValue();
                             }
-                            Executor executor6 = CoreState.executor;
-                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
-                            executor6.execute(new AppDataTask(b, pluginResult));
+                            CoreState.executor.execute(new AppDataTask(b, result));
                             return;
                         }
                         case "setAccessToken": {
                             if (!CoreState.started) {
-                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再设置登录凭证", null);
+                                result.error("not_started", "请先完成 CoreRequest.startup 后再设置登录凭证", null);
                                 return;
                             }
                             Map args2 = call.arguments instanceof Map ? (Map) call.arguments : null;
                             Object obj = args2 != null ? args2.get("token") : null;
                             String token = obj instanceof String ? (String) obj : null;
                             if (token == null || token.length() == 0) {
-                                ((plugin.PluginResult) result).error("invalid_arguments", "token 不能为空", null);
+                                result.error("invalid_arguments", "token 不能为空", null);
                                 return;
                             }
-                            Executor executor5 = CoreState.executor;
-                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
-                            executor5.execute(new ProxyTask(token, pluginResult, 1));
+                            CoreState.executor.execute(new ProxyTask(token, result, 1));
                             return;
                         }
                         case "connect": {
                             if (!CoreState.started) {
-                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再连接", null);
+                                result.error("not_started", "请先完成 CoreRequest.startup 后再连接", null);
                                 return;
                             }
                             Map args6 = call.arguments instanceof Map ? (Map) call.arguments : null;
@@ -257,16 +240,15 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             Object mode = args6 != null ? args6.get("mode") : null;
                             String mode2 = mode instanceof String ? (String) mode : null;
                             if (tag2 == null || tag2.length() == 0 || mode2 == null || mode2.length() == 0) {
-                                ((plugin.PluginResult) result).error("invalid_arguments", "tag 和 mode 不能为空", null);
+                                result.error("invalid_arguments", "tag 和 mode 不能为空", null);
                                 return;
                             }
                             Context applicationContext3 = CoreState.appContext;
                             if (applicationContext3 == null) {
-                                ((plugin.PluginResult) result).error("app_context_unavailable", "应用上下文不可用", null);
+                                result.error("app_context_unavailable", "应用上下文不可用", null);
                                 return;
                             }
-                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
-                            VpnPermissionHandler permissionHandler = new VpnPermissionHandler(pluginResult, args6, applicationContext3, tag2, mode2);
+                            VpnPermissionHandler permissionHandler = new VpnPermissionHandler(result, args6, applicationContext3, tag2, mode2);
                             // A null prepare result means VPN permission is already granted, so no
                             // dialog is needed.
                             if (VpnService.prepare(applicationContext3) == null) {
@@ -296,14 +278,14 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                         }
                         case "request": {
                             if (!CoreState.started) {
-                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再发起请求", null);
+                                result.error("not_started", "请先完成 CoreRequest.startup 后再发起请求", null);
                                 return;
                             }
                             Map args7 = call.arguments instanceof Map ? (Map) call.arguments : null;
                             Object path = args7 != null ? args7.get("path") : null;
                             String path2 = path instanceof String ? (String) path : null;
                             if (path2 == null || path2.length() == 0) {
-                                ((plugin.PluginResult) result).error("invalid_arguments", "path 不能为空", null);
+                                result.error("invalid_arguments", "path 不能为空", null);
                                 return;
                             }
                             // args7 cannot be null here: a null map would already have failed the
@@ -317,22 +299,20 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             }
                             Object body = args7.get("body");
                             String body2 = body instanceof String ? (String) body : null;
-                            Executor executor10 = CoreState.executor;
-                            plugin.PluginResult pluginResult = (plugin.PluginResult) result;
-                            executor10.execute(new RequestTask(method2, path2, body2, pluginResult));
+                            CoreState.executor.execute(new RequestTask(method2, path2, body2, result));
                             return;
                         }
                         case "getForceAppData": {
                             if (!CoreState.started) {
-                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
+                                result.error("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
                                 return;
                             } else if (CoreState.tunnelListener != null) {
-                                ((plugin.PluginResult) result).error("app_data_request_pending", "应用数据正在刷新，请稍后再试", null);
+                                result.error("app_data_request_pending", "应用数据正在刷新，请稍后再试", null);
                                 return;
                             } else {
                                 // The result is stored before the timeout and the refresh are
                                 // scheduled, so either task can find it.
-                                CoreState.tunnelListener = (plugin.PluginResult) result;
+                                CoreState.tunnelListener = result;
                                 ActionTask timeoutTask = new ActionTask(0);
                                 CoreState.pendingStop = timeoutTask;
                                 // The timeout fires after 30000 ms, that is 30 seconds, if the
@@ -344,7 +324,7 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                         }
                         case "getState": {
                             if (!CoreState.started) {
-                                ((plugin.PluginResult) result).error("not_started", "请先完成 CoreRequest.startup 后再获取连接状态", null);
+                                result.error("not_started", "请先完成 CoreRequest.startup 后再获取连接状态", null);
                                 return;
                             }
                             // Connected wins over the status; otherwise only the status
@@ -359,14 +339,14 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                                     new kotlin.Pair("connected", connected),
                                     new kotlin.Pair("statusText", statusText)});
                             String stateJson = new JSONObject(state).toString();
-                            ((plugin.PluginResult) result).success(stateJson);
+                            result.success(stateJson);
                             return;
                         }
                         default:
                             break;
                     }
                 }
-                ((plugin.PluginResult) result).notImplemented();
+                result.notImplemented();
                 return;
         }
     }

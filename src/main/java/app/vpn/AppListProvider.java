@@ -36,7 +36,7 @@ public abstract class AppListProvider {
 
     public static String getInstalledAppsJson(Context context) {
         long now = System.currentTimeMillis();
-        String cached = (String)cachedAppsJson;
+        String cached = cachedAppsJson;
         // Cached JSON is reused for 60 000 ms; e.g. stored at 1 000 000, reused until 1 059 999.
         if (cached != null && now - cachedAtMillis < 60_000L) {
             return cached;
@@ -58,8 +58,7 @@ public abstract class AppListProvider {
             resolveInfos = packageManager.queryIntentActivities(launcherIntent, 0);
             kotlin.jvm.internal.Intrinsics.checkNotNull(resolveInfos);
         }
-        Iterable infoIterable = resolveInfos;
-        Iterator infoIterator = infoIterable.iterator();
+        Iterator infoIterator = resolveInfos.iterator();
         while (infoIterator.hasNext()) {
             Object element = infoIterator.next();
             ResolveInfo info = (ResolveInfo)element;
@@ -74,8 +73,7 @@ public abstract class AppListProvider {
             String label = "";
             try {
                 CharSequence labelObj = appInfo.loadLabel(packageManager);
-                CharSequence charSequence = labelObj;
-                label = charSequence.toString();
+                label = labelObj.toString();
                 // Blank labels after trimming fall back to the package name so every entry stays
                 // identifiable.
                 label = kotlin.text.StringsKt.trim(label).toString();
@@ -89,7 +87,7 @@ public abstract class AppListProvider {
             String encodeIconBase64 = "";
             try {
                 Drawable drawable = appInfo.loadIcon(packageManager);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)drawable, "loadIcon(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(drawable, "loadIcon(...)");
                 encodeIconBase64 = AppListProvider.encodeIconBase64(drawable);
             }
             catch (Exception ignored) {
@@ -99,18 +97,17 @@ public abstract class AppListProvider {
         }
         // Sorting is done only when there are at least two entries to order.
         if (entries.size() > 1) {
-            kotlin.collections.CollectionsKt.sortWith((List)entries, new N.h_2(1));
+            kotlin.collections.CollectionsKt.sortWith(entries, new N.h_2(1));
         }
         JSONArray payload = new JSONArray();
-        Iterable entryIterable = entries;
-        Iterator entryIterator = entryIterable.iterator();
+        Iterator entryIterator = entries.iterator();
         while (entryIterator.hasNext()) {
             Object element = entryIterator.next();
             InstalledAppEntry entry = (InstalledAppEntry)element;
             payload.put(new JSONObject(kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("packageName", entry.packageName), new kotlin.Pair("label", entry.label), new kotlin.Pair("iconBase64", entry.iconBase64)})));
         }
         String result = payload.toString();
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)result, "toString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
         // The text is written before its timestamp; a reader between the two writes may see the
         // new text with the old time.
         cachedAppsJson = result;
@@ -126,34 +123,32 @@ public abstract class AppListProvider {
         Bitmap createBitmap = null;
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable)drawable).getBitmap() != null) {
             source = ((BitmapDrawable)drawable).getBitmap();
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)source, "getBitmap(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "getBitmap(...)");
         } else {
             // Non-bitmap drawables are drawn at their intrinsic size clamped to 1..192, so a -1
             // intrinsic size gives 1 pixel.
             int width = kotlin.ranges.RangesKt.coerceIn(drawable.getIntrinsicWidth(), 1, 192);
             int height = kotlin.ranges.RangesKt.coerceIn(drawable.getIntrinsicHeight(), 1, 192);
             createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)createBitmap, "createBitmap(...)");
-            Canvas canvas = new Canvas((Bitmap)createBitmap);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
+            Canvas canvas = new Canvas(createBitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            drawable.draw((Canvas)canvas);
+            drawable.draw(canvas);
             source = createBitmap;
         }
-        Bitmap bitmap = source;
-        Bitmap scaled = bitmap.getWidth() == 48 && bitmap.getHeight() == 48 ? bitmap : Bitmap.createScaledBitmap((Bitmap)bitmap, (int)48, (int)48, (boolean)true);
+        Bitmap scaled = source.getWidth() == 48 && source.getHeight() == 48 ? source : Bitmap.createScaledBitmap(source, 48, 48, true);
         kotlin.jvm.internal.Intrinsics.checkNotNull(scaled);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.PNG, 80, output);
         // Only bitmaps made here are recycled; the one owned by the drawable is left alone.
-        if (scaled != bitmap) {
+        if (scaled != source) {
             scaled.recycle();
         }
-        Bitmap bitmap2 = createBitmap;
-        if (bitmap2 != null) {
-            bitmap2.recycle();
+        if (createBitmap != null) {
+            createBitmap.recycle();
         }
-        String encoded = Base64.encodeToString((byte[])output.toByteArray(), (int)2);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)encoded, "encodeToString(...)");
+        String encoded = Base64.encodeToString(output.toByteArray(), 2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(...)");
         return encoded;
     }
 }

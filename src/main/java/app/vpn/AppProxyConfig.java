@@ -48,16 +48,13 @@ public final class AppProxyConfig {
     }
 
     public final String toString() {
-        boolean bl = this.enabled;
-        boolean bl2 = this.bypassMode;
-        Set set = this.packages;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("AppProxyConfig(enabled=");
-        stringBuilder.append(bl);
+        stringBuilder.append(this.enabled);
         stringBuilder.append(", bypassMode=");
-        stringBuilder.append(bl2);
+        stringBuilder.append(this.bypassMode);
         stringBuilder.append(", packages=");
-        stringBuilder.append(set);
+        stringBuilder.append(this.packages);
         stringBuilder.append(")");
         return stringBuilder.toString();
     }

@@ -100,7 +100,7 @@ public final class ConnectTask implements Runnable {
                     // The core is stopped before the error reaches the caller, so state never
                     // stays half started.
                     CoreState.clearState();
-                    result.error("connect_failed", ErrorMessages.pickDisplayMessage(error, "连接失败，请稍后再试"), (Object) null);
+                    result.error("connect_failed", ErrorMessages.pickDisplayMessage(error, "连接失败，请稍后再试"), null);
                     return;
                 }
 

@@ -17,11 +17,9 @@ public final class DeferredAction implements kotlin.jvm.functions.Function0 {
 
     @Override
     public final Object invoke() {
-        int k = this.kind;
-        Object p = this.payload;
-        switch (k) {
+        switch (kind) {
             case 0: {
-                BroadcastReceiver.PendingResult pending = (BroadcastReceiver.PendingResult)p;
+                BroadcastReceiver.PendingResult pending = (BroadcastReceiver.PendingResult) payload;
                 // Finishing the pending result ends the asynchronous broadcast; it must run
                 // exactly once.
                 pending.finish();

@@ -17,20 +17,17 @@ public final class FailureNotifier implements Runnable {
 
     @Override
     public final void run() {
-        int k = this.kind;
-        plugin.PluginResult cb = this.callback;
-        Exception err = this.error;
-        switch (k) {
+        switch (kind) {
             case 0: {
                 // The localized message goes only into the details argument, not the user-visible
                 // text.
-                String msg = err.getLocalizedMessage();
-                cb.error("list_apps_failed", "获取已安装应用列表失败", msg);
+                String msg = error.getLocalizedMessage();
+                callback.error("list_apps_failed", "获取已安装应用列表失败", msg);
                 return;
             }
             default: {
-                String msg = err.getLocalizedMessage();
-                cb.error("startup_failed", "创建 Core 应用目录失败", msg);
+                String msg = error.getLocalizedMessage();
+                callback.error("startup_failed", "创建 Core 应用目录失败", msg);
                 return;
             }
         }

@@ -47,16 +47,13 @@ public final class InstalledAppEntry {
      * Includes the full icon string, which can make this output long.
      */
     public final String toString() {
-        String string2 = this.packageName;
-        String string3 = this.label;
-        String string4 = this.iconBase64;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("InstalledAppEntry(packageName=");
-        stringBuilder.append(string2);
+        stringBuilder.append(this.packageName);
         stringBuilder.append(", label=");
-        stringBuilder.append(string3);
+        stringBuilder.append(this.label);
         stringBuilder.append(", iconBase64=");
-        stringBuilder.append(string4);
+        stringBuilder.append(this.iconBase64);
         stringBuilder.append(")");
         return stringBuilder.toString();
     }

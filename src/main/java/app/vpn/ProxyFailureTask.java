@@ -16,27 +16,25 @@ public final class ProxyFailureTask implements Runnable {
 
     @Override
     public final void run() {
-        int k = this.kind;
-        plugin.PluginResult cb = this.callback;
-        switch (k) {
+        switch (kind) {
             case 0: {
                 String cached = Mobile.getCachedAppData();
-                CoreState.mainHandler.post(new ProxyTask(cb, cached, 7));
+                CoreState.mainHandler.post(new ProxyTask(callback, cached, 7));
                 return;
             }
             case 1: {
                 // Core state is cleared before the error is reported, so the next call starts
                 // fresh.
                 CoreState.clearState();
-                cb.error("update_app_proxy_failed", "更新应用代理规则失败，请稍后再试", null);
+                callback.error("update_app_proxy_failed", "更新应用代理规则失败，请稍后再试", null);
                 return;
             }
             case 2: {
-                cb.error("set_tag_failed", "切换节点失败，请稍后再试", null);
+                callback.error("set_tag_failed", "切换节点失败，请稍后再试", null);
                 return;
             }
             default: {
-                cb.error("probe_latency_failed", "测试节点延迟失败，请稍后再试", null);
+                callback.error("probe_latency_failed", "测试节点延迟失败，请稍后再试", null);
                 return;
             }
         }

@@ -20,36 +20,33 @@ public final class ProxyTask implements Runnable {
 
     @Override
     public final void run() {
-        int k = this.kind;
-        plugin.PluginResult cb = this.callback;
-        String text = this.text;
-        switch (k) {
+        switch (kind) {
             case 0: {
-                cb.success(text);
+                callback.success(text);
                 return;
             }
             case 1: {
                 // The native call runs on this thread; its result is posted to the main handler as
                 // kind 3 for delivery.
                 String error = Mobile.setAccessToken(text);
-                CoreState.mainHandler.post(new ProxyTask(cb, error, 3));
+                CoreState.mainHandler.post(new ProxyTask(callback, error, 3));
                 return;
             }
             case 2: {
-                cb.success(text);
+                callback.success(text);
                 return;
             }
             case 3: {
-                cb.success(text);
+                callback.success(text);
                 return;
             }
             case 4: {
                 // Null results become an empty string before reaching the callback.
-                cb.success(text != null ? text : "");
+                callback.success(text != null ? text : "");
                 return;
             }
             case 5: {
-                cb.success(text);
+                callback.success(text);
                 return;
             }
             case 6: {
@@ -57,15 +54,15 @@ public final class ProxyTask implements Runnable {
                 String errMsg2 = CoreState.parseError(text);
                 if (errMsg2 != null) {
                     // Technical errors are swapped for the fixed fallback by pickDisplayMessage.
-                    cb.error("stop_failed", ErrorMessages.pickDisplayMessage(errMsg2, "断开连接失败，请稍后再试"), null);
+                    callback.error("stop_failed", ErrorMessages.pickDisplayMessage(errMsg2, "断开连接失败，请稍后再试"), null);
                 } else {
                     CoreState.clearState();
-                    cb.success("");
+                    callback.success("");
                 }
                 return;
             }
             case 7: {
-                cb.success(text != null ? text : "");
+                callback.success(text != null ? text : "");
                 return;
             }
             default: {
@@ -74,9 +71,9 @@ public final class ProxyTask implements Runnable {
                     // Any exception from the probe becomes a generic latency failure posted to the
                     // main thread.
                     String latency = Mobile.probeServerLatency(text);
-                    handler.post(new ProxyTask(cb, latency, 4));
+                    handler.post(new ProxyTask(callback, latency, 4));
                 } catch (Exception e) {
-                    handler.post(new ProxyFailureTask(cb, 3));
+                    handler.post(new ProxyFailureTask(callback, 3));
                 }
                 return;
             }

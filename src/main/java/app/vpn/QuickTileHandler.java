@@ -37,30 +37,29 @@ public final class QuickTileHandler implements channel.MethodCallHandler {
             switch (method) {
                 case "attach":
                     CoreState.attached = true;
-                    ((plugin.PluginResult) result).success(null);
+                    result.success(null);
                     return;
                 case "detach":
                     CoreState.attached = false;
-                    ((plugin.PluginResult) result).success(null);
+                    result.success(null);
                     return;
                 case "promptAddTile":
                     // requestAddTileService needs API 33, so older devices just get success with
                     // no prompt.
                     if (Build.VERSION.SDK_INT >= 33) {
                         MainActivity activity = CoreState.mainActivity;
-                        MainActivity activity2 = activity != null ? activity : null;
-                        if (activity2 != null && !activity2.isFinishing()) {
-                            SharedPreferences prefs = activity2.getSharedPreferences("efan_quick_tile", 0);
+                        if (activity != null && !activity.isFinishing()) {
+                            SharedPreferences prefs = activity.getSharedPreferences("efan_quick_tile", 0);
                             // The prompted flag keeps the system dialog to at most one showing per
                             // install's preferences.
                             if (!prefs.getBoolean("prompted", false)) {
-                                android.app.StatusBarManager statusBarManager = activity2.getSystemService(android.app.StatusBarManager.class);
+                                android.app.StatusBarManager statusBarManager = activity.getSystemService(android.app.StatusBarManager.class);
                                 if (statusBarManager != null) {
                                     try {
-                                        String appName = activity2.getString(com.brirorex.main.R.string.app_name);
-                                        android.graphics.drawable.Icon icon = android.graphics.drawable.Icon.createWithResource(activity2, com.brirorex.main.R.drawable.ic_qs_tile);
+                                        String appName = activity.getString(com.brirorex.main.R.string.app_name);
+                                        android.graphics.drawable.Icon icon = android.graphics.drawable.Icon.createWithResource(activity, com.brirorex.main.R.drawable.ic_qs_tile);
                                         tasks.TaskExecutor taskExecutor = new tasks.TaskExecutor(1);
-                                        statusBarManager.requestAddTileService(new ComponentName(activity2, VpnQuickTileService.class), appName, icon, taskExecutor, new IntegerConsumer());
+                                        statusBarManager.requestAddTileService(new ComponentName(activity, VpnQuickTileService.class), appName, icon, taskExecutor, new IntegerConsumer());
                                         // The flag is stored only after the request call returns;
                                         // if it throws, the next call prompts again.
                                         prefs.edit().putBoolean("prompted", true).apply();
@@ -70,11 +69,11 @@ public final class QuickTileHandler implements channel.MethodCallHandler {
                             }
                         }
                     }
-                    ((plugin.PluginResult) result).success(null);
+                    result.success(null);
                     return;
                 case "clearPendingAction":
                     CoreState.pendingAction = null;
-                    ((plugin.PluginResult) result).success(null);
+                    result.success(null);
                     return;
                 case "consumePendingAction":
                     result2 = CoreState.pendingAction;
@@ -89,7 +88,7 @@ public final class QuickTileHandler implements channel.MethodCallHandler {
                         action = null;
                     }
 
-                    ((plugin.PluginResult) result).success(action);
+                    result.success(action);
                     return;
                 case "settled":
                     // Cancels the pending timeout so it cannot fire after the UI reports it has
@@ -101,10 +100,10 @@ public final class QuickTileHandler implements channel.MethodCallHandler {
                     CoreState.pendingTimeout = null;
                     CoreState.settling.set(false);
                     CoreState.refreshState();
-                    ((plugin.PluginResult) result).success(null);
+                    result.success(null);
                     return;
             }
         }
-        ((plugin.PluginResult) result).notImplemented();
+        result.notImplemented();
     }
 }

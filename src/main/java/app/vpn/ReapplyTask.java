@@ -12,10 +12,9 @@ public final class ReapplyTask implements Runnable {
 
     @Override
     public void run() {
-        boolean force = reapply;
         if (!CoreState.connected) {
             return;
         }
-        CoreState.updateDnsServers(force);
+        CoreState.updateDnsServers(reapply);
     }
 }

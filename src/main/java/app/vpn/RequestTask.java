@@ -42,7 +42,7 @@ public final class RequestTask implements Runnable {
                 // failure.
                 String error = target;
                 if (error != null) {
-                    resultCallback.error("set_tag_failed", ErrorMessages.pickDisplayMessage(error, "切换节点失败，请稍后再试"), (Object) null);
+                    resultCallback.error("set_tag_failed", ErrorMessages.pickDisplayMessage(error, "切换节点失败，请稍后再试"), null);
                 } else {
                     String nodeTag = payload;
                     // Current and last selections are updated together so both always name the

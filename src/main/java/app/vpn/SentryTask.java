@@ -53,7 +53,7 @@ public final class SentryTask implements Runnable {
             result.error(
                     "update_app_proxy_failed",
                     ErrorMessages.pickDisplayMessage(error, "更新应用代理规则失败，请稍后再试"),
-                    (Object) null
+                    null
             );
             return;
         }

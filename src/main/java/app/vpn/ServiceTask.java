@@ -25,15 +25,11 @@ public final class ServiceTask implements Runnable {
 
     @Override
     public final void run() {
-        int k = this.kind;
-        Object t = this.third;
-        Object s = this.second;
-        Object f = this.first;
-        switch (k) {
+        switch (kind) {
             case 0: {
-                String tag = (String) f;
-                String mode = (String) s;
-                plugin.PluginResult callback = (plugin.PluginResult) t;
+                String tag = (String) first;
+                String mode = (String) second;
+                plugin.PluginResult callback = (plugin.PluginResult) third;
                 Handler handler = CoreState.mainHandler;
                 try {
                     // Runs off the main thread; both the result and any failure are posted back to
@@ -46,9 +42,9 @@ public final class ServiceTask implements Runnable {
                 return;
             }
             case 1: {
-                Context context = (Context) f;
-                AppProxyConfig config = (AppProxyConfig) s;
-                plugin.PluginResult callback = (plugin.PluginResult) t;
+                Context context = (Context) first;
+                AppProxyConfig config = (AppProxyConfig) second;
+                plugin.PluginResult callback = (plugin.PluginResult) third;
                 Handler handler = CoreState.mainHandler;
                 try {
                     // Any mode other than "global" is passed on as "rule".
@@ -60,7 +56,7 @@ public final class ServiceTask implements Runnable {
                     CoreState.connected = false;
                     // An enabled config with no packages is passed as null, the same as disabled.
                     AppProxyConfig config2 = (config.enabled && !config.packages.isEmpty()) ? config : null;
-                    String error = Mobile.connect((long) VpnHelper.openTunnel(context, config2, mode, Mobile.getTunnelNetworkSettings()));
+                    String error = Mobile.connect(VpnHelper.openTunnel(context, config2, mode, Mobile.getTunnelNetworkSettings()));
                     handler.post(new SentryTask(CoreState.parseError(error), context, callback, config, 0));
                 } catch (Exception ignored) {
                     // Failure undoes the partial restart before reporting the update failure.
@@ -70,16 +66,16 @@ public final class ServiceTask implements Runnable {
                 return;
             }
             case 2: {
-                Context context = (Context) f;
-                plugin.PluginResult callback = (plugin.PluginResult) s;
+                Context context = (Context) first;
+                plugin.PluginResult callback = (plugin.PluginResult) second;
                 String error = Mobile.disconnect();
                 VpnHelper.closeTunnel(context);
                 CoreState.mainHandler.post(new ProxyTask(callback, error, 6));
                 return;
             }
             case 3: {
-                Context context = (Context) f;
-                plugin.PluginResult callback = (plugin.PluginResult) s;
+                Context context = (Context) first;
+                plugin.PluginResult callback = (plugin.PluginResult) second;
                 try {
                     String json = AppListProvider.getInstalledAppsJson(context);
                     AppListProvider.mainHandler.post(new ProxyTask(callback, json, 0));

@@ -31,8 +31,6 @@ public final class SetupTask implements Runnable {
 
     @Override
     public void run() {
-        String path = this.path;
-        plugin.PluginResult resultCallback = this.resultCallback;
         Handler mainHandler = CoreState.mainHandler;
 
         try {

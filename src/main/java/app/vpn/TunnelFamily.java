@@ -50,16 +50,13 @@ public final class TunnelFamily {
      * Lists the address and routes in full, so keep the output away from user-facing text.
      */
     public final String toString() {
-        String string2 = this.address;
-        int n = this.prefix;
-        List list = this.routes;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("TunnelFamily(address=");
-        stringBuilder.append(string2);
+        stringBuilder.append(this.address);
         stringBuilder.append(", prefix=");
-        stringBuilder.append(n);
+        stringBuilder.append(this.prefix);
         stringBuilder.append(", routes=");
-        stringBuilder.append(list);
+        stringBuilder.append(this.routes);
         stringBuilder.append(")");
         return stringBuilder.toString();
     }

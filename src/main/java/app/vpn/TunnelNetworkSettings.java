@@ -53,19 +53,15 @@ public final class TunnelNetworkSettings {
     }
 
     public final String toString() {
-        int n = this.mtu;
-        List list = this.dnsServers;
-        TunnelFamily tunnelFamily = this.ipv4;
-        TunnelFamily tunnelFamily2 = this.ipv6;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("TunnelNetworkSettings(mtu=");
-        stringBuilder.append(n);
+        stringBuilder.append(this.mtu);
         stringBuilder.append(", dnsServers=");
-        stringBuilder.append(list);
+        stringBuilder.append(this.dnsServers);
         stringBuilder.append(", ipv4=");
-        stringBuilder.append(tunnelFamily);
+        stringBuilder.append(this.ipv4);
         stringBuilder.append(", ipv6=");
-        stringBuilder.append(tunnelFamily2);
+        stringBuilder.append(this.ipv6);
         stringBuilder.append(")");
         return stringBuilder.toString();
     }

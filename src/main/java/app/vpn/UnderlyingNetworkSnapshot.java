@@ -47,13 +47,11 @@ public final class UnderlyingNetworkSnapshot {
     }
 
     public final String toString() {
-        String string2 = this.interfaceName;
-        List list = this.dnsServers;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("UnderlyingNetworkSnapshot(interfaceName=");
-        stringBuilder.append(string2);
+        stringBuilder.append(this.interfaceName);
         stringBuilder.append(", dnsServers=");
-        stringBuilder.append(list);
+        stringBuilder.append(this.dnsServers);
         stringBuilder.append(")");
         return stringBuilder.toString();
     }

@@ -27,7 +27,6 @@ public final class VpnPermissionHandler implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         boolean booleanValue = ((Boolean)obj).booleanValue();
-        plugin.PluginResult callback = this.callback;
         if (!booleanValue) {
             // Denial reports an error and never starts connecting.
             callback.error("vpn_permission_denied", "\u672a\u6388\u4e88 VPN \u6743\u9650", null);

@@ -293,8 +293,7 @@ public final class CoreVpnService extends VpnService {
             }
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            Object systemService = getSystemService(NotificationManager.class);
-            NotificationManager notificationManager = (NotificationManager) systemService;
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             NotificationHelper.init();
             notificationManager.createNotificationChannel(NotificationHelper.channel());
         }
@@ -327,11 +326,10 @@ public final class CoreVpnService extends VpnService {
             return 1;
         } catch (Exception e) {
             String message = e.getMessage();
-            AtomicReference atomicReference = errorMessage;
             if (message == null) {
                 message = e.toString();
             }
-            atomicReference.set(message);
+            errorMessage.set(message);
             CountDownLatch countDownLatch2 = (CountDownLatch) startLatch.get();
             if (countDownLatch2 != null) {
                 countDownLatch2.countDown();
