@@ -14,7 +14,7 @@ public final class Client {
 
     public static void ClearMemDumps() { Mobile.ClearMemDumps(); }
 
-    public static String Connect(int entry) { return Mobile.Connect(entry); }
+    public static String Connect(int fd) { return Mobile.Connect(fd); }
 
     public static String Disconnect() { return Mobile.Disconnect(); }
 
@@ -50,7 +50,7 @@ public final class Client {
 
     public static String OnWake() { return Mobile.OnWake(); }
 
-    public static String ProbeServerLatency(String network) { return Mobile.ProbeServerLatency(network); }
+    public static String ProbeServerLatency(String tag) { return Mobile.ProbeServerLatency(tag); }
 
     public static String ReadCrashLog() { return Mobile.ReadCrashLog(); }
 
@@ -68,7 +68,7 @@ public final class Client {
      * Capitalized and lower-case methods both forward to Mobile, so either naming style reaches
      * the same native call.
      */
-    public static String SetApiServers(String network) { return Mobile.SetApiServers(network); }
+    public static String SetApiServers(String config) { return Mobile.SetApiServers(config); }
 
     public static void SetAppDataCallback(final AppDataCallback callback) { Mobile.SetAppDataCallback(callback); }
 
@@ -76,28 +76,28 @@ public final class Client {
 
     public static void SetDebug(boolean enabled) { Mobile.SetDebug(enabled); }
 
-    public static String SetDirectDomains(String network) { return Mobile.SetDirectDomains(network); }
+    public static String SetDirectDomains(String domains) { return Mobile.SetDirectDomains(domains); }
 
-    public static String SetDirectIPs(String network) { return Mobile.SetDirectIPs(network); }
+    public static String SetDirectIPs(String ips) { return Mobile.SetDirectIPs(ips); }
 
     public static String SetFcmToken(String token) { return Mobile.SetFcmToken(token); }
 
-    public static String SetFp(String token) { return Mobile.SetFp(token); }
+    public static String SetFp(String fp) { return Mobile.SetFp(fp); }
 
     public static void SetMemoryLimit(boolean aggressive) { Mobile.SetMemoryLimit(aggressive); }
 
-    public static String SetPhysicalInterface(String route) { return Mobile.SetPhysicalInterface(route); }
+    public static String SetPhysicalInterface(String ifName) { return Mobile.SetPhysicalInterface(ifName); }
 
-    public static String SetProxyDomains(String network) { return Mobile.SetProxyDomains(network); }
+    public static String SetProxyDomains(String domains) { return Mobile.SetProxyDomains(domains); }
 
-    public static String SetProxyIPs(String network) { return Mobile.SetProxyIPs(network); }
+    public static String SetProxyIPs(String ips) { return Mobile.SetProxyIPs(ips); }
 
     public static void SetSocketProtector(final SocketProtector protector) { Mobile.SetSocketProtector(protector); }
 
     /**
      * There is no lower-case counterpart of this method in this class.
      */
-    public static String SetSystemDnsServers(String network) { return Mobile.SetSystemDnsServers(network); }
+    public static String SetSystemDnsServers(String servers) { return Mobile.SetSystemDnsServers(servers); }
 
     public static String SetTagAndMode(String tag, String mode) { return Mobile.SetTagAndMode(tag, mode); }
 
@@ -109,7 +109,7 @@ public final class Client {
 
     public static void clearMemDumps() { Mobile.clearMemDumps(); }
 
-    public static String connect(int entry) { return Mobile.connect(entry); }
+    public static String connect(int fd) { return Mobile.connect(fd); }
 
     public static String disconnect() { return Mobile.disconnect(); }
 
@@ -145,7 +145,7 @@ public final class Client {
 
     public static String onWake() { return Mobile.onWake(); }
 
-    public static String probeServerLatency(String raw) { return Mobile.probeServerLatency(raw); }
+    public static String probeServerLatency(String tag) { return Mobile.probeServerLatency(tag); }
 
     public static String readCrashLog() { return Mobile.readCrashLog(); }
 
@@ -155,11 +155,11 @@ public final class Client {
 
     public static int restartHttpServer() { return Mobile.restartHttpServer(); }
 
-    public static String setAccessToken(String raw) { return Mobile.setAccessToken(raw); }
+    public static String setAccessToken(String token) { return Mobile.setAccessToken(token); }
 
     public static String setAllowIPv6(boolean enabled) { return Mobile.setAllowIPv6(enabled); }
 
-    public static String setApiServers(String network) { return Mobile.setApiServers(network); }
+    public static String setApiServers(String config) { return Mobile.setApiServers(config); }
 
     public static void setAppDataCallback(final AppDataCallback callback) { Mobile.setAppDataCallback(callback); }
 
@@ -167,21 +167,21 @@ public final class Client {
 
     public static void setDebug(boolean enabled) { Mobile.setDebug(enabled); }
 
-    public static String setDirectDomains(String network) { return Mobile.setDirectDomains(network); }
+    public static String setDirectDomains(String domains) { return Mobile.setDirectDomains(domains); }
 
-    public static String setDirectIPs(String network) { return Mobile.setDirectIPs(network); }
+    public static String setDirectIPs(String ips) { return Mobile.setDirectIPs(ips); }
 
-    public static String setFcmToken(String raw) { return Mobile.setFcmToken(raw); }
+    public static String setFcmToken(String token) { return Mobile.setFcmToken(token); }
 
-    public static String setFp(String raw) { return Mobile.setFp(raw); }
+    public static String setFp(String fp) { return Mobile.setFp(fp); }
 
     public static void setMemoryLimit(boolean aggressive) { Mobile.setMemoryLimit(aggressive); }
 
-    public static String setPhysicalInterface(String iface) { return Mobile.setPhysicalInterface(iface); }
+    public static String setPhysicalInterface(String ifName) { return Mobile.setPhysicalInterface(ifName); }
 
-    public static String setProxyDomains(String network) { return Mobile.setProxyDomains(network); }
+    public static String setProxyDomains(String domains) { return Mobile.setProxyDomains(domains); }
 
-    public static String setProxyIPs(String network) { return Mobile.setProxyIPs(network); }
+    public static String setProxyIPs(String ips) { return Mobile.setProxyIPs(ips); }
 
     public static void setSocketProtector(final SocketProtector protector) { Mobile.setSocketProtector(protector); }
 
@@ -196,7 +196,7 @@ public final class Client {
     /**
      * The long is narrowed to int by Mobile, so values outside int range wrap.
      */
-    public static String connect(final long entry) { return Mobile.connect(entry); }
+    public static String connect(final long fd) { return Mobile.connect(fd); }
 
-    public static String Connect(final long entry) { return Mobile.Connect(entry); }
+    public static String Connect(final long fd) { return Mobile.Connect(fd); }
 }

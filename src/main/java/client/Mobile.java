@@ -21,7 +21,7 @@ public final class Mobile {
 
     public static void ClearMemDumps() { clearMemDumps(); }
 
-    public static String Connect(int configKey) { return connect(configKey); }
+    public static String Connect(int fd) { return connect(fd); }
 
     public static String Disconnect() { return disconnect(); }
 
@@ -58,7 +58,7 @@ public final class Mobile {
 
     public static String OnWake() { return onWake(); }
 
-    public static String ProbeServerLatency(String addresses) { return probeServerLatency(addresses); }
+    public static String ProbeServerLatency(String tag) { return probeServerLatency(tag); }
 
     public static String ReadCrashLog() { return readCrashLog(); }
 
@@ -129,7 +129,7 @@ public final class Mobile {
 
     // ========== Long variants ==========
 
-    public static String connect(final long configKey) { return connect((int)configKey); }
+    public static String connect(final long fd) { return connect((int)fd); }
 
     public static void enableMemDumpOnGrowth(final long thresholdMB) { enableMemDumpOnGrowth((int)thresholdMB); }
 
@@ -149,13 +149,13 @@ public final class Mobile {
 
     public static long startHttpServerLong() { return (long)startHttpServer(); }
 
-    public static String Connect(final long configKey) { return connect(configKey); }
+    public static String Connect(final long fd) { return connect(fd); }
 
     // ========== Native methods ==========
 
     public static native void clearMemDumps();
 
-    public static native String connect(int configKey);
+    public static native String connect(int fd);
 
     public static native String disconnect();
 
@@ -192,7 +192,7 @@ public final class Mobile {
 
     public static native String onWake();
 
-    public static native String probeServerLatency(String addresses);
+    public static native String probeServerLatency(String tag);
 
     public static native String readCrashLog();
 

@@ -7,8 +7,8 @@ public final class BrowserOptions {
 
     public final boolean showTitle;
 
-    public BrowserOptions(boolean z) {
-        this.showTitle = z;
+    public BrowserOptions(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     @Override

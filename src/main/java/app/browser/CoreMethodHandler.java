@@ -51,11 +51,11 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                 }
                 return;
             default:
-                String str = call.method;
-                if (str != null) {
-                    switch (str) {
-                        // Startup runs even when the core has already started; z tells SetupTask
-                        // whether this is the first start.
+                String method = call.method;
+                if (method != null) {
+                    switch (method) {
+                        // Startup runs even when the core has already started; firstStart tells
+                        // SetupTask whether this is the first start.
                         case "startup": {
                             Context applicationContext = this.context.getApplicationContext();
                             String dir = new File(applicationContext.getFilesDir(), "Core").getAbsolutePath();
@@ -96,16 +96,16 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             // instead of failing the startup call.
                             String metadataJson = "";
                             try {
-                                String jSONObject = new JSONObject(metadata).toString();
-                                byte[] bytes = jSONObject.getBytes(kotlin.text.Charsets.UTF_8);
+                                String json = new JSONObject(metadata).toString();
+                                byte[] bytes = json.getBytes(kotlin.text.Charsets.UTF_8);
                                 // Flag 2 is Base64.NO_WRAP, so the encoded metadata is one line
                                 // with no line breaks.
                                 metadataJson = Base64.encodeToString(bytes, 2);
                             } catch (Exception unused2) {
                                 metadataJson = "";
                             }
-                            // z is true only when the core has not started yet.
-                            boolean z = !CoreState.started;
+                            // firstStart is true only when the core has not started yet.
+                            boolean firstStart = !CoreState.started;
                             CoreCallback coreCallback = CoreState.deferredCallback;
                             // The deferred callback is made once and reused by later startup
                             // calls, so every setup shares one callback.
@@ -114,7 +114,7 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                                 coreCallback = new CoreCallback(15, pluginCallback);
                                 CoreState.deferredCallback = coreCallback;
                             }
-                            CoreState.executor.execute(new SetupTask(dir, z, metadataJson, coreCallback, result, applicationContext));
+                            CoreState.executor.execute(new SetupTask(dir, firstStart, metadataJson, coreCallback, result, applicationContext));
                             return;
                         }
                         case "probeServerLatency": {
@@ -126,16 +126,16 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             }
                             // Arguments that are not a map are treated like missing keys, and then
                             // the required tag check fails.
-                            Map args4 = call.arguments instanceof Map ? (Map) call.arguments : null;
-                            Object tag = args4 != null ? args4.get("tag") : null;
-                            String tag2 = tag instanceof String ? (String) tag : null;
-                            if (tag2 == null || tag2.length() == 0) {
+                            Map args = call.arguments instanceof Map ? (Map) call.arguments : null;
+                            Object tagArg = args != null ? args.get("tag") : null;
+                            String tag = tagArg instanceof String ? (String) tagArg : null;
+                            if (tag == null || tag.length() == 0) {
                                 result.error("invalid_arguments", "tag 不能为空", null);
                                 return;
                             }
                             // Latency probes run on their own executor, so they do not wait behind
                             // the tasks on the main core executor.
-                            CoreState.cachedExecutor.execute(new ProxyTask(tag2, result, 8));
+                            CoreState.cachedExecutor.execute(new ProxyTask(tag, result, 8));
                             return;
                         }
                         case "updateAppProxyRules": {
@@ -153,12 +153,12 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                                 result.success("");
                                 return;
                             }
-                            Context applicationContext2 = CoreState.appContext;
-                            if (applicationContext2 == null) {
+                            Context appContext = CoreState.appContext;
+                            if (appContext == null) {
                                 result.error("app_context_unavailable", "应用上下文不可用", null);
                                 return;
                             }
-                            CoreState.executor.execute(new ServiceTask(applicationContext2, proxyConfig, result, 1));
+                            CoreState.executor.execute(new ServiceTask(appContext, proxyConfig, result, 1));
                             return;
                         }
                         case "setTagAndMode": {
@@ -166,16 +166,16 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                                 result.error("not_started", "请先完成 CoreRequest.startup 后再切换节点", null);
                                 return;
                             }
-                            Map args5 = call.arguments instanceof Map ? (Map) call.arguments : null;
-                            Object tag = args5 != null ? args5.get("tag") : null;
-                            String tag2 = tag instanceof String ? (String) tag : null;
-                            Object mode = args5 != null ? args5.get("mode") : null;
-                            String mode2 = mode instanceof String ? (String) mode : null;
-                            if (tag2 == null || tag2.length() == 0 || mode2 == null || mode2.length() == 0) {
+                            Map args = call.arguments instanceof Map ? (Map) call.arguments : null;
+                            Object tagArg = args != null ? args.get("tag") : null;
+                            String tag = tagArg instanceof String ? (String) tagArg : null;
+                            Object modeArg = args != null ? args.get("mode") : null;
+                            String mode = modeArg instanceof String ? (String) modeArg : null;
+                            if (tag == null || tag.length() == 0 || mode == null || mode.length() == 0) {
                                 result.error("invalid_arguments", "tag 和 mode 不能为空", null);
                                 return;
                             }
-                            CoreState.executor.execute(new ServiceTask(tag2, mode2, result, 0));
+                            CoreState.executor.execute(new ServiceTask(tag, mode, result, 0));
                             return;
                         }
                         case "getCachedAppData": {
@@ -193,8 +193,8 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             }
                             // The stop task gets whatever appContext is, with no null check,
                             // unlike connect and updateAppProxyRules.
-                            Context applicationContext22 = CoreState.appContext;
-                            CoreState.executor.execute(new ServiceTask(applicationContext22, result, 2));
+                            Context appContext = CoreState.appContext;
+                            CoreState.executor.execute(new ServiceTask(appContext, result, 2));
                             return;
                         }
                         case "getAppData": {
@@ -202,16 +202,16 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                                 result.error("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
                                 return;
                             }
-                            Map args3 = call.arguments instanceof Map ? (Map) call.arguments : null;
+                            Map args = call.arguments instanceof Map ? (Map) call.arguments : null;
                             // force counts only when it is a real Boolean; a missing or other
                             // value means false.
-                            Object z2 = args3 != null ? args3.get("force") : null;
-                            boolean b = false;
-                            Boolean bool = z2 instanceof Boolean ? (Boolean) z2 : null;
-                            if (bool != null) {
-                                b = bool.booleanValue();
+                            Object forceArg = args != null ? args.get("force") : null;
+                            boolean force = false;
+                            Boolean forceFlag = forceArg instanceof Boolean ? (Boolean) forceArg : null;
+                            if (forceFlag != null) {
+                                force = forceFlag.booleanValue();
                             }
-                            CoreState.executor.execute(new AppDataTask(b, result));
+                            CoreState.executor.execute(new AppDataTask(force, result));
                             return;
                         }
                         case "setAccessToken": {
@@ -219,9 +219,9 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                                 result.error("not_started", "请先完成 CoreRequest.startup 后再设置登录凭证", null);
                                 return;
                             }
-                            Map args2 = call.arguments instanceof Map ? (Map) call.arguments : null;
-                            Object obj = args2 != null ? args2.get("token") : null;
-                            String token = obj instanceof String ? (String) obj : null;
+                            Map args = call.arguments instanceof Map ? (Map) call.arguments : null;
+                            Object tokenArg = args != null ? args.get("token") : null;
+                            String token = tokenArg instanceof String ? (String) tokenArg : null;
                             if (token == null || token.length() == 0) {
                                 result.error("invalid_arguments", "token 不能为空", null);
                                 return;
@@ -234,24 +234,24 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                                 result.error("not_started", "请先完成 CoreRequest.startup 后再连接", null);
                                 return;
                             }
-                            Map args6 = call.arguments instanceof Map ? (Map) call.arguments : null;
-                            Object tag = args6 != null ? args6.get("tag") : null;
-                            String tag2 = tag instanceof String ? (String) tag : null;
-                            Object mode = args6 != null ? args6.get("mode") : null;
-                            String mode2 = mode instanceof String ? (String) mode : null;
-                            if (tag2 == null || tag2.length() == 0 || mode2 == null || mode2.length() == 0) {
+                            Map args = call.arguments instanceof Map ? (Map) call.arguments : null;
+                            Object tagArg = args != null ? args.get("tag") : null;
+                            String tag = tagArg instanceof String ? (String) tagArg : null;
+                            Object modeArg = args != null ? args.get("mode") : null;
+                            String mode = modeArg instanceof String ? (String) modeArg : null;
+                            if (tag == null || tag.length() == 0 || mode == null || mode.length() == 0) {
                                 result.error("invalid_arguments", "tag 和 mode 不能为空", null);
                                 return;
                             }
-                            Context applicationContext3 = CoreState.appContext;
-                            if (applicationContext3 == null) {
+                            Context appContext = CoreState.appContext;
+                            if (appContext == null) {
                                 result.error("app_context_unavailable", "应用上下文不可用", null);
                                 return;
                             }
-                            VpnPermissionHandler permissionHandler = new VpnPermissionHandler(result, args6, applicationContext3, tag2, mode2);
+                            VpnPermissionHandler permissionHandler = new VpnPermissionHandler(result, args, appContext, tag, mode);
                             // A null prepare result means VPN permission is already granted, so no
                             // dialog is needed.
-                            if (VpnService.prepare(applicationContext3) == null) {
+                            if (VpnService.prepare(appContext) == null) {
                                 permissionHandler.invoke(Boolean.TRUE);
                                 return;
                             }
@@ -281,40 +281,40 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                                 result.error("not_started", "请先完成 CoreRequest.startup 后再发起请求", null);
                                 return;
                             }
-                            Map args7 = call.arguments instanceof Map ? (Map) call.arguments : null;
-                            Object path = args7 != null ? args7.get("path") : null;
-                            String path2 = path instanceof String ? (String) path : null;
-                            if (path2 == null || path2.length() == 0) {
+                            Map args = call.arguments instanceof Map ? (Map) call.arguments : null;
+                            Object pathArg = args != null ? args.get("path") : null;
+                            String path = pathArg instanceof String ? (String) pathArg : null;
+                            if (path == null || path.length() == 0) {
                                 result.error("invalid_arguments", "path 不能为空", null);
                                 return;
                             }
-                            // args7 cannot be null here: a null map would already have failed the
+                            // args cannot be null here: a null map would already have failed the
                             // path check above.
-                            Object method = args7.get("method");
-                            String method2 = method instanceof String ? (String) method : null;
+                            Object methodArg = args.get("method");
+                            String httpMethod = methodArg instanceof String ? (String) methodArg : null;
                             // A missing or non-string method defaults to GET; a missing body stays
                             // null.
-                            if (method2 == null) {
-                                method2 = "GET";
+                            if (httpMethod == null) {
+                                httpMethod = "GET";
                             }
-                            Object body = args7.get("body");
-                            String body2 = body instanceof String ? (String) body : null;
-                            CoreState.executor.execute(new RequestTask(method2, path2, body2, result));
+                            Object bodyArg = args.get("body");
+                            String body = bodyArg instanceof String ? (String) bodyArg : null;
+                            CoreState.executor.execute(new RequestTask(httpMethod, path, body, result));
                             return;
                         }
                         case "getForceAppData": {
                             if (!CoreState.started) {
                                 result.error("not_started", "请先完成 CoreRequest.startup 后再获取应用数据", null);
                                 return;
-                            } else if (CoreState.tunnelListener != null) {
+                            } else if (CoreState.appDataResult != null) {
                                 result.error("app_data_request_pending", "应用数据正在刷新，请稍后再试", null);
                                 return;
                             } else {
                                 // The result is stored before the timeout and the refresh are
                                 // scheduled, so either task can find it.
-                                CoreState.tunnelListener = result;
+                                CoreState.appDataResult = result;
                                 ActionTask timeoutTask = new ActionTask(0);
-                                CoreState.pendingStop = timeoutTask;
+                                CoreState.appDataTimeout = timeoutTask;
                                 // The timeout fires after 30000 ms, that is 30 seconds, if the
                                 // refresh has not answered by then.
                                 CoreState.mainHandler.postDelayed(timeoutTask, 30000L);

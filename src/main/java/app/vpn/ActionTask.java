@@ -19,7 +19,7 @@ public final class ActionTask implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                CoreState.reportError(null, "app_data_timeout", "获取应用数据超时，请稍后再试", 1);
+                CoreState.settleAppData(null, "app_data_timeout", "获取应用数据超时，请稍后再试", 1);
                 return;
             case 1:
                 Mobile.forceGetAppData();

@@ -48,11 +48,11 @@ public final class AppDataPostTask implements Runnable {
 
                 // A pending report is settled with the data, or with an empty-data error when the
                 // payload is null or empty.
-                if (CoreState.tunnelListener != null) {
+                if (CoreState.appDataResult != null) {
                     if (payload != null && payload.length() != 0) {
-                        CoreState.reportError(payload, null, null, 6);
+                        CoreState.settleAppData(payload, null, null, 6);
                     } else {
-                        CoreState.reportError(null, "empty_app_data", "Core 应用数据返回为空", 1);
+                        CoreState.settleAppData(null, "empty_app_data", "Core 应用数据返回为空", 1);
                     }
                 }
             }

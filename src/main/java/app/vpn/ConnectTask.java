@@ -27,23 +27,23 @@ public final class ConnectTask implements Runnable {
     /**
      * Builds a mode 2 task: report connect outcome through a plugin result.
      */
-    public ConnectTask(String error, plugin.PluginResult result, String uid, String selectRequest, AppProxyConfig proxyConfig) {
+    public ConnectTask(String error, plugin.PluginResult result, String tag, String mode, AppProxyConfig proxyConfig) {
         this.mode = 2;
         this.second = error;
         this.fifth = result;
-        this.third = uid;
-        this.first = selectRequest;
+        this.third = tag;
+        this.first = mode;
         this.fourth = proxyConfig;
     }
 
     /**
      * Builds a mode 1 task: apply connect outcome, then run an optional completion.
      */
-    public ConnectTask(String error, String uid, String selectRequest, AppProxyConfig proxyConfig, kotlin.jvm.functions.Function0 done) {
+    public ConnectTask(String error, String tag, String mode, AppProxyConfig proxyConfig, kotlin.jvm.functions.Function0 done) {
         this.mode = 1;
         this.second = error;
-        this.third = uid;
-        this.first = selectRequest;
+        this.third = tag;
+        this.first = mode;
         this.fourth = proxyConfig;
         this.fifth = done;
     }

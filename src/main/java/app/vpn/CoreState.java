@@ -53,15 +53,15 @@ public final class CoreState {
 
     public static CoreCallback deferredCallback;
 
-    public static PluginResult tunnelListener;
+    public static PluginResult appDataResult;
 
-    public static ActionTask pendingStop;
+    public static ActionTask appDataTimeout;
 
     public static boolean stopping = false;
 
     public static boolean restarting = false;
 
-    public static channel.MethodChannel lastNetworkState;
+    public static channel.MethodChannel quickTileChannel;
 
     public static boolean attached = false;
 
@@ -81,27 +81,27 @@ public final class CoreState {
 
     public static long pendingActionTime = 0;
 
-    // Bits of clearMask drop the matching argument: 1 = newState, 2 = reason, 4 = logs.
-    public static void reportError(String newState, String reason, String logs, int clearMask) {
-        // Each set bit overrides its argument before anything is used, so a masked reason can
-        // never reach the listener.
-        if ((clearMask & 1) != 0) newState = null;
-        if ((clearMask & 2) != 0) reason = null;
-        if ((clearMask & 4) != 0) logs = null;
-        // A pending delayed stop is cancelled first, so it cannot fire again after this explicit
-        // stop.
-        ActionTask s = pendingStop;
-        if (s != null) mainHandler.removeCallbacks(s);
-        pendingStop = null;
-        // The listener is detached before it is called, so it gets at most one result. A reason
-        // wins over newState, and if both are null it is dropped without any call.
-        PluginResult s2 = tunnelListener;
-        if (s2 != null) {
-            tunnelListener = null;
-            if (reason != null) {
-                s2.error(reason, logs, null);
-            } else if (newState != null) {
-                s2.success(newState);
+    // Bits of clearMask drop the matching argument: 1 = data, 2 = code, 4 = message.
+    public static void settleAppData(String data, String code, String message, int clearMask) {
+        // Each set bit overrides its argument before anything is used, so a masked code can
+        // never reach the result.
+        if ((clearMask & 1) != 0) data = null;
+        if ((clearMask & 2) != 0) code = null;
+        if ((clearMask & 4) != 0) message = null;
+        // The pending app-data timeout is cancelled first, so it cannot fire after the request is
+        // settled.
+        ActionTask timeout = appDataTimeout;
+        if (timeout != null) mainHandler.removeCallbacks(timeout);
+        appDataTimeout = null;
+        // The result is detached before it is called, so it gets at most one answer. A code
+        // wins over data, and if both are null it is dropped without any call.
+        PluginResult result = appDataResult;
+        if (result != null) {
+            appDataResult = null;
+            if (code != null) {
+                result.error(code, message, null);
+            } else if (data != null) {
+                result.success(data);
             }
         }
     }
@@ -129,24 +129,24 @@ public final class CoreState {
      * Returns null once the core is connected, or an error message after the tunnel has been
      * closed again.
      */
-    public static String startCore(Context ctx, AppProxyConfig rules, String logLevel, String dnsMode) {
+    public static String startCore(Context ctx, AppProxyConfig rules, String tag, String mode) {
         try {
-            // Any dnsMode other than "global" is opened as "rule".
-            String normalizedMode = kotlin.jvm.internal.Intrinsics.areEqual(dnsMode, "global") ? "global" : "rule";
-            Mobile.setTagAndMode(logLevel, dnsMode);
+            // Any mode other than "global" is opened as "rule".
+            String normalizedMode = kotlin.jvm.internal.Intrinsics.areEqual(mode, "global") ? "global" : "rule";
+            Mobile.setTagAndMode(tag, mode);
             updateDnsServers(false);
             // Per-app rules reach the tunnel only when enabled and listing at least one package.
             // Otherwise no filter is passed.
             boolean hasRules = rules.enabled && !rules.packages.isEmpty();
             AppProxyConfig filter = hasRules ? rules : null;
-            long startId = VpnHelper.openTunnel(ctx, filter, normalizedMode, Mobile.getTunnelNetworkSettings());
-            String error = parseError(Mobile.connect(startId));
+            long fd = VpnHelper.openTunnel(ctx, filter, normalizedMode, Mobile.getTunnelNetworkSettings());
+            String error = parseError(Mobile.connect(fd));
             // Retries exactly once on "already connected": it drops the old session, reapplies tag
-            // and mode, then reconnects with the same startId.
+            // and mode, then reconnects with the same fd.
             if (error != null && kotlin.text.StringsKt.contains(error, "already connected", true)) {
                 Mobile.disconnect();
-                Mobile.setTagAndMode(logLevel, dnsMode);
-                error = parseError(Mobile.connect(startId));
+                Mobile.setTagAndMode(tag, mode);
+                error = parseError(Mobile.connect(fd));
             }
             // Any remaining error closes the tunnel that was just opened, so no tunnel is left
             // without a core connection.
@@ -178,27 +178,27 @@ public final class CoreState {
      * Returns false only when nothing was started. In every path the callback is invoked at most
      * once, either here or by the task handed off.
      */
-    public static boolean startWithCallback(Context ctx, kotlin.jvm.functions.Function0 output) {
+    public static boolean startWithCallback(Context ctx, kotlin.jvm.functions.Function0 done) {
         // Only one start may be in flight. A concurrent caller is answered at once and told true.
         if (!settling.compareAndSet(false, true)) {
-            if (output != null) {
-                output.invoke();
+            if (done != null) {
+                done.invoke();
             }
             return true;
         }
         // Replaces any earlier 45 s timeout so exactly one is pending per start.
-        ActionTask t = pendingTimeout;
-        if (t != null) mainHandler.removeCallbacks(t);
-        ActionTask x = new ActionTask(2);
-        pendingTimeout = x;
-        mainHandler.postDelayed(x, 45000L);
+        ActionTask previous = pendingTimeout;
+        if (previous != null) mainHandler.removeCallbacks(previous);
+        ActionTask timeout = new ActionTask(2);
+        pendingTimeout = timeout;
+        mainHandler.postDelayed(timeout, 45000L);
         refreshState();
-        channel.MethodChannel cached = lastNetworkState;
-        // A cached network state is replayed on the main thread instead of reconnecting.
-        if (attached && cached != null) {
-            mainHandler.post(new androidx.lifecycle.w_2(1, cached));
-            if (output != null) {
-                output.invoke();
+        channel.MethodChannel quickTile = quickTileChannel;
+        // An attached UI is asked over the quick-tile channel to toggle, instead of connecting here.
+        if (attached && quickTile != null) {
+            mainHandler.post(new androidx.lifecycle.w_2(1, quickTile));
+            if (done != null) {
+                done.invoke();
             }
             return true;
         } else {
@@ -206,31 +206,31 @@ public final class CoreState {
             // Connecting directly needs no stop in progress and a negative tunnelFd.
             if (!stopping && ((Number) CoreVpnService.tunnelFd.get()).intValue() < 0) {
                 if (connected) {
-                    String pkg = lastNode;
+                    String tag = lastNode;
                     // VpnService.prepare returns null only when VPN permission is already granted,
-                    // and an empty package text cannot start.
-                    if (pkg.length() != 0 && android.net.VpnService.prepare(app) == null) {
+                    // and an empty tag cannot start.
+                    if (tag.length() != 0 && android.net.VpnService.prepare(app) == null) {
                         String mode = lastProfile;
                         AppProxyConfig rules = proxyConfig;
-                        executor.execute(new ConnectTask(app, pkg, mode, rules, output, 3));
+                        executor.execute(new ConnectTask(app, tag, mode, rules, done, 3));
                         return true;
                     }
                 }
                 // Undo every step taken above so a later call can start again: timeout, flag,
                 // tile.
-                ActionTask tx = pendingTimeout;
-                if (tx != null) mainHandler.removeCallbacks(tx);
+                ActionTask pending = pendingTimeout;
+                if (pending != null) mainHandler.removeCallbacks(pending);
                 pendingTimeout = null;
                 settling.set(false);
                 refreshState();
-                if (output != null) {
-                    output.invoke();
+                if (done != null) {
+                    done.invoke();
                 }
                 return false;
             } else {
                 // While stopping, or with tunnelFd at zero or above, the cleanup task runs first
                 // and owns the callback.
-                executor.execute(new CleanupTask(0, app, output));
+                executor.execute(new CleanupTask(0, app, done));
                 return true;
             }
         }

@@ -51,10 +51,10 @@ public final class ProxyTask implements Runnable {
             }
             case 6: {
                 // A non-null message means the stop failed; state is cleared only on success.
-                String errMsg2 = CoreState.parseError(text);
-                if (errMsg2 != null) {
+                String error = CoreState.parseError(text);
+                if (error != null) {
                     // Technical errors are swapped for the fixed fallback by pickDisplayMessage.
-                    callback.error("stop_failed", ErrorMessages.pickDisplayMessage(errMsg2, "断开连接失败，请稍后再试"), null);
+                    callback.error("stop_failed", ErrorMessages.pickDisplayMessage(error, "断开连接失败，请稍后再试"), null);
                 } else {
                     CoreState.clearState();
                     callback.success("");

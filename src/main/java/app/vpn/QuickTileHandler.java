@@ -33,7 +33,7 @@ public final class QuickTileHandler implements channel.MethodCallHandler {
 
         // A null or unknown method falls through to notImplemented.
         if (method != null) {
-            String result2;
+            String pending;
             switch (method) {
                 case "attach":
                     CoreState.attached = true;
@@ -76,14 +76,14 @@ public final class QuickTileHandler implements channel.MethodCallHandler {
                     result.success(null);
                     return;
                 case "consumePendingAction":
-                    result2 = CoreState.pendingAction;
+                    pending = CoreState.pendingAction;
                     // The action is cleared before the age check, so a stale action is dropped
                     // rather than kept.
                     CoreState.pendingAction = null;
                     String action;
                     // A pending action is only handed out within two minutes of being set.
-                    if (result2 != null && android.os.SystemClock.elapsedRealtime() - CoreState.pendingActionTime <= 120000L) {
-                        action = result2;
+                    if (pending != null && android.os.SystemClock.elapsedRealtime() - CoreState.pendingActionTime <= 120000L) {
+                        action = pending;
                     } else {
                         action = null;
                     }

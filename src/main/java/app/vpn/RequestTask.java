@@ -24,7 +24,7 @@ public final class RequestTask implements Runnable {
     }
 
     /**
-     * Mode 1: target holds the switch error, payload the node tag, and option the node name.
+     * Mode 1: target holds the switch error, payload the mode, and option the tag.
      */
     public RequestTask(String target, plugin.PluginResult resultCallback, String payload, String option) {
         this.mode = 1;
@@ -44,14 +44,14 @@ public final class RequestTask implements Runnable {
                 if (error != null) {
                     resultCallback.error("set_tag_failed", ErrorMessages.pickDisplayMessage(error, "切换节点失败，请稍后再试"), null);
                 } else {
-                    String nodeTag = payload;
+                    String mode = payload;
                     // Current and last selections are updated together so both always name the
                     // same node after a successful switch.
-                    CoreState.mode = nodeTag;
-                    String nodeName = option;
-                    CoreState.selectedNode = nodeName;
-                    CoreState.lastNode = nodeName;
-                    CoreState.lastProfile = nodeTag;
+                    CoreState.mode = mode;
+                    String tag = option;
+                    CoreState.selectedNode = tag;
+                    CoreState.lastNode = tag;
+                    CoreState.lastProfile = mode;
                     resultCallback.success("");
                 }
                 break;

@@ -16,18 +16,18 @@ public final class VpnPermissionHandler implements Function1 {
     public final String tag;
     public final String mode;
 
-    public VpnPermissionHandler(plugin.PluginResult callback, Map map, Context context, String str, String str2) {
+    public VpnPermissionHandler(plugin.PluginResult callback, Map extras, Context context, String tag, String mode) {
         this.callback = callback;
-        this.extras = map;
+        this.extras = extras;
         this.context = context;
-        this.tag = str;
-        this.mode = str2;
+        this.tag = tag;
+        this.mode = mode;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        boolean booleanValue = ((Boolean)obj).booleanValue();
-        if (!booleanValue) {
+    public final Object invoke(Object value) {
+        boolean granted = ((Boolean)value).booleanValue();
+        if (!granted) {
             // Denial reports an error and never starts connecting.
             callback.error("vpn_permission_denied", "\u672a\u6388\u4e88 VPN \u6743\u9650", null);
         } else {

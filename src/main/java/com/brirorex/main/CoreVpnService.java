@@ -66,71 +66,71 @@ public final class CoreVpnService extends VpnService {
         }
     }
 
-    public final int establishTunnel(String str, AppProxyConfig appProxyConfig, TunnelNetworkSettings tunnelNetworkSettings) {
+    public final int establishTunnel(String mode, AppProxyConfig config, TunnelNetworkSettings settings) {
         // Any earlier tunnel is closed first, so only one descriptor is held at a time.
         closeTunnel();
-        Builder dns = new Builder().setSession("\u997f\u996d\u52a0\u901f\u5668").setMtu(tunnelNetworkSettings.mtu).addAddress(tunnelNetworkSettings.ipv4.address, tunnelNetworkSettings.ipv4.prefix).setBlocking(false);
-        for (String str2 : (List<String>) tunnelNetworkSettings.dnsServers) {
-            if (str2.length() > 0) {
-                dns.addDnsServer(str2);
+        Builder builder = new Builder().setSession("\u997f\u996d\u52a0\u901f\u5668").setMtu(settings.mtu).addAddress(settings.ipv4.address, settings.ipv4.prefix).setBlocking(false);
+        for (String server : (List<String>) settings.dnsServers) {
+            if (server.length() > 0) {
+                builder.addDnsServer(server);
             }
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            BuilderCompat.applyApi29(dns);
+            BuilderCompat.applyApi29(builder);
         }
         try {
             // With no usable per-app config, only this app is excluded, so every other app uses
             // the tunnel.
-            if (appProxyConfig == null || !appProxyConfig.enabled || appProxyConfig.packages.isEmpty()) {
-                dns.addDisallowedApplication(getPackageName());
-            } else if (appProxyConfig.bypassMode) {
+            if (config == null || !config.enabled || config.packages.isEmpty()) {
+                builder.addDisallowedApplication(getPackageName());
+            } else if (config.bypassMode) {
                 // Bypass mode: this app and every listed package stay outside the tunnel
-                LinkedHashSet linkedHashSet = new LinkedHashSet();
-                linkedHashSet.add(getPackageName());
-                Iterator it = appProxyConfig.packages.iterator();
+                LinkedHashSet disallowed = new LinkedHashSet();
+                disallowed.add(getPackageName());
+                Iterator it = config.packages.iterator();
                 while (it.hasNext()) {
-                    String str3 = (String) it.next();
-                    if (str3.length() > 0) {
-                        linkedHashSet.add(str3);
+                    String pkg = (String) it.next();
+                    if (pkg.length() > 0) {
+                        disallowed.add(pkg);
                     }
                 }
-                Iterator it2 = linkedHashSet.iterator();
+                Iterator it2 = disallowed.iterator();
                 while (it2.hasNext()) {
                     Object next = it2.next();
-                    String str4 = (String) next;
+                    String pkg = (String) next;
                     try {
                         // A listed package that is not installed is skipped, so one bad entry does
                         // not fail the whole tunnel.
-                        dns.addDisallowedApplication(str4);
+                        builder.addDisallowedApplication(pkg);
                     } catch (PackageManager.NameNotFoundException unused) {
                     }
                 }
             } else {
                 // Proxy mode: only the listed packages go through the tunnel
-                Set packages = appProxyConfig.packages;
-                boolean z = false;
+                Set packages = config.packages;
+                boolean anyAllowed = false;
                 Iterator it3 = packages.iterator();
                 while (it3.hasNext()) {
-                    String str5 = (String) it3.next();
+                    String pkg = (String) it3.next();
                     // This app is never allowed in, and empty names are ignored.
-                    if (str5.length() != 0 && !str5.equals(getPackageName())) {
+                    if (pkg.length() != 0 && !pkg.equals(getPackageName())) {
                         try {
-                            dns.addAllowedApplication(str5);
-                            z = true;
+                            builder.addAllowedApplication(pkg);
+                            anyAllowed = true;
                         } catch (PackageManager.NameNotFoundException unused2) {
                         }
                     }
                 }
                 // If no listed package could be allowed, this app is excluded instead, which
                 // leaves the tunnel applying to all other apps.
-                if (!z) {
-                    dns.addDisallowedApplication(getPackageName());
+                if (!anyAllowed) {
+                    builder.addDisallowedApplication(getPackageName());
                 }
             }
         } catch (PackageManager.NameNotFoundException unused3) {
         }
         // Configured IPv4 routes are used as they are only when they already cover the whole address space
-        List routes = tunnelNetworkSettings.ipv4.routes;
+        List routes = settings.ipv4.routes;
         boolean anyMatch = false;
         boolean lowerHalf = false;
         boolean upperHalf = false;
@@ -162,46 +162,46 @@ public final class CoreVpnService extends VpnService {
                 }
             }
         }
-        List listOfNotNull;
+        List tunnelRoutes;
         // Two /1 routes cover the same space as one /0, so either form counts as full coverage.
         if (anyMatch || (lowerHalf && upperHalf)) {
-            listOfNotNull = routes;
+            tunnelRoutes = routes;
         } else {
             // The LinkedHashSet keeps the configured routes first and drops exact duplicates of
             // the added ones, assuming Route compares by value.
-            LinkedHashSet linkedHashSet2 = new LinkedHashSet();
-            linkedHashSet2.addAll(routes);
-            linkedHashSet2.add(new Route("198.18.16.0", 20));
-            if (str.equals("global")) {
-                linkedHashSet2.add(new Route("0.0.0.0", 0));
+            LinkedHashSet routeSet = new LinkedHashSet();
+            routeSet.addAll(routes);
+            routeSet.add(new Route("198.18.16.0", 20));
+            if (mode.equals("global")) {
+                routeSet.add(new Route("0.0.0.0", 0));
             } else {
-                linkedHashSet2.add(new Route("0.0.0.0", 1));
-                linkedHashSet2.add(new Route("128.0.0.0", 1));
+                routeSet.add(new Route("0.0.0.0", 1));
+                routeSet.add(new Route("128.0.0.0", 1));
             }
-            listOfNotNull = CollectionsKt.toList(linkedHashSet2);
+            tunnelRoutes = CollectionsKt.toList(routeSet);
         }
-        Iterator it7 = listOfNotNull.iterator();
+        Iterator it7 = tunnelRoutes.iterator();
         while (it7.hasNext()) {
             Route route4 = (Route) it7.next();
-            dns.addRoute(route4.address, route4.prefix);
+            builder.addRoute(route4.address, route4.prefix);
         }
         // An empty IPv6 address skips the IPv6 address, but IPv6 routes are still added below.
-        if (tunnelNetworkSettings.ipv6.address.length() > 0) {
-            dns.addAddress(tunnelNetworkSettings.ipv6.address, tunnelNetworkSettings.ipv6.prefix);
+        if (settings.ipv6.address.length() > 0) {
+            builder.addAddress(settings.ipv6.address, settings.ipv6.prefix);
         }
-        Iterator it8 = tunnelNetworkSettings.ipv6.routes.iterator();
+        Iterator it8 = settings.ipv6.routes.iterator();
         while (it8.hasNext()) {
             Route route5 = (Route) it8.next();
-            dns.addRoute(route5.address, route5.prefix);
+            builder.addRoute(route5.address, route5.prefix);
         }
-        ParcelFileDescriptor establish = dns.establish();
+        ParcelFileDescriptor descriptor = builder.establish();
         // establish() returns null when the VPN permission is not granted, so that case is turned
         // into an exception for onStartCommand to report.
-        if (establish == null) {
+        if (descriptor == null) {
             throw new IllegalStateException("无法建立 VPN 隧道");
         }
-        this.tunnelDescriptor = establish;
-        return establish.getFd();
+        this.tunnelDescriptor = descriptor;
+        return descriptor.getFd();
     }
 
     @Override
@@ -228,67 +228,66 @@ public final class CoreVpnService extends VpnService {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        Boolean bool;
-        Collection stringArrayListExtra;
-        String stringExtra;
-        String str = (intent == null || (stringExtra = intent.getStringExtra("mode")) == null) ? "rule" : stringExtra;
-        AppProxyConfig appProxyConfig = null;
+        Boolean bypassFlag;
+        Collection packageList;
+        String modeExtra;
+        String mode = (intent == null || (modeExtra = intent.getStringExtra("mode")) == null) ? "rule" : modeExtra;
+        AppProxyConfig config = null;
         if (intent != null) {
             boolean hasBypassMode = intent.hasExtra("app_proxy_bypass_mode");
             boolean hasPackages = intent.hasExtra("app_proxy_packages");
             if (hasBypassMode || hasPackages) {
-                AppProxyConfig defaultConfig = AppProxyConfig.DEFAULT;
                 if (hasBypassMode) {
-                    bool = Boolean.valueOf(intent.getBooleanExtra("app_proxy_bypass_mode", true));
+                    bypassFlag = Boolean.valueOf(intent.getBooleanExtra("app_proxy_bypass_mode", true));
                 } else {
-                    bool = null;
+                    bypassFlag = null;
                 }
-                stringArrayListExtra = intent.getStringArrayListExtra("app_proxy_packages");
+                packageList = intent.getStringArrayListExtra("app_proxy_packages");
                 // A config is built only if the bypass flag was sent or the package list is
                 // non-empty; bypass mode is the default when the flag is absent.
-                if (bool != null || (stringArrayListExtra != null && !stringArrayListExtra.isEmpty())) {
+                if (bypassFlag != null || (packageList != null && !packageList.isEmpty())) {
                     boolean bypassMode;
-                    if (bool != null) {
-                        bypassMode = bool.booleanValue();
+                    if (bypassFlag != null) {
+                        bypassMode = bypassFlag.booleanValue();
                     } else {
                         bypassMode = true;
                     }
-                    Set set = null;
-                    if (stringArrayListExtra != null) {
-                        set = CollectionsKt.toSet(stringArrayListExtra);
+                    Set packages = null;
+                    if (packageList != null) {
+                        packages = CollectionsKt.toSet(packageList);
                     }
-                    if (set == null) {
-                        set = SetsKt.emptySet();
+                    if (packages == null) {
+                        packages = SetsKt.emptySet();
                     }
-                    appProxyConfig = new AppProxyConfig(true, bypassMode, set);
+                    config = new AppProxyConfig(true, bypassMode, packages);
                 }
             }
         }
-        String stringExtra2 = intent == null ? null : intent.getStringExtra("tunnel_settings");
-        List listOf = CollectionsKt.listOf(new String[]{"198.18.0.2", "fd00:198:18::2"});
-        List list = CollectionsKt.emptyList();
-        TunnelFamily tunnelFamily = new TunnelFamily("198.18.0.1", 24, list);
-        List singletonList = CollectionsKt.listOf(new Route("::", 0));
-        TunnelFamily tunnelFamily2 = new TunnelFamily("fd00:198:18::1", 126, singletonList);
-        TunnelNetworkSettings tunnelNetworkSettings = new TunnelNetworkSettings(9000, listOf, tunnelFamily, tunnelFamily2);
-        String trim = stringExtra2 == null ? null : StringsKt.trim(stringExtra2).toString();
-        if (trim == null) {
-            trim = "";
+        String settingsExtra = intent == null ? null : intent.getStringExtra("tunnel_settings");
+        List defaultDnsServers = CollectionsKt.listOf(new String[]{"198.18.0.2", "fd00:198:18::2"});
+        List noRoutes = CollectionsKt.emptyList();
+        TunnelFamily defaultIpv4 = new TunnelFamily("198.18.0.1", 24, noRoutes);
+        List defaultIpv6Routes = CollectionsKt.listOf(new Route("::", 0));
+        TunnelFamily defaultIpv6 = new TunnelFamily("fd00:198:18::1", 126, defaultIpv6Routes);
+        TunnelNetworkSettings settings = new TunnelNetworkSettings(9000, defaultDnsServers, defaultIpv4, defaultIpv6);
+        String settingsText = settingsExtra == null ? null : StringsKt.trim(settingsExtra).toString();
+        if (settingsText == null) {
+            settingsText = "";
         }
         // Settings that are not a JSON object, or that fail to parse, leave the built-in defaults
         // in force.
-        if (trim.length() != 0 && trim.startsWith("{")) {
+        if (settingsText.length() != 0 && settingsText.startsWith("{")) {
             try {
-                JSONObject jSONObject = new JSONObject(trim);
-                TunnelFamily parseFamily = VpnHelper.parseFamily(jSONObject.optJSONObject("ipv4"), tunnelFamily);
-                TunnelFamily parseFamily2 = VpnHelper.parseFamily(jSONObject.optJSONObject("ipv6"), tunnelFamily2);
-                List parseDnsServers = VpnHelper.parseDnsServers(jSONObject, "dnsServers", "dnsServer");
-                int optInt = jSONObject.optInt("mtu", 9000);
+                JSONObject json = new JSONObject(settingsText);
+                TunnelFamily ipv4 = VpnHelper.parseFamily(json.optJSONObject("ipv4"), defaultIpv4);
+                TunnelFamily ipv6 = VpnHelper.parseFamily(json.optJSONObject("ipv6"), defaultIpv6);
+                List dnsServers = VpnHelper.parseDnsServers(json, "dnsServers", "dnsServer");
+                int requestedMtu = json.optInt("mtu", 9000);
                 // An MTU outside 576..9000 falls back to 9000
-                int mtu = (optInt < 576 || optInt > 9000) ? 9000 : optInt;
+                int mtu = (requestedMtu < 576 || requestedMtu > 9000) ? 9000 : requestedMtu;
                 // Empty parsed DNS servers or IPv6 routes fall back to the defaults, so IPv6
                 // always gets at least the ::/0 route.
-                tunnelNetworkSettings = new TunnelNetworkSettings(mtu, parseDnsServers.isEmpty() ? listOf : parseDnsServers, parseFamily, new TunnelFamily(parseFamily2.address, parseFamily2.prefix, parseFamily2.routes.isEmpty() ? singletonList : parseFamily2.routes));
+                settings = new TunnelNetworkSettings(mtu, dnsServers.isEmpty() ? defaultDnsServers : dnsServers, ipv4, new TunnelFamily(ipv6.address, ipv6.prefix, ipv6.routes.isEmpty() ? defaultIpv6Routes : ipv6.routes));
             } catch (Exception unused) {
             }
         }
@@ -297,29 +296,29 @@ public final class CoreVpnService extends VpnService {
             NotificationHelper.init();
             notificationManager.createNotificationChannel(NotificationHelper.channel());
         }
-        Intent intent2 = new Intent(this, MainActivity.class);
-        intent2.setFlags(805306368);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent2, 201326592);
-        Intent intent3 = new Intent(this, VpnNotificationActionReceiver.class);
-        intent3.setAction("com.brirorex.main.action.VPN_NOTIFICATION_TOGGLE");
-        PendingIntent broadcast = PendingIntent.getBroadcast(this, 1, intent3, 201326592);
+        Intent openIntent = new Intent(this, MainActivity.class);
+        openIntent.setFlags(805306368);
+        PendingIntent openApp = PendingIntent.getActivity(this, 0, openIntent, 201326592);
+        Intent toggleIntent = new Intent(this, VpnNotificationActionReceiver.class);
+        toggleIntent.setAction("com.brirorex.main.action.VPN_NOTIFICATION_TOGGLE");
+        PendingIntent toggle = PendingIntent.getBroadcast(this, 1, toggleIntent, 201326592);
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? NotificationHelper.builder(this) : new Notification.Builder(this);
         Notification.Builder contentText = builder.setContentTitle("\u997f\u996d\u52a0\u901f\u5668").setContentText("VPN 运行中");
-        Notification.Builder ongoing = contentText.setSmallIcon(2131492864).setContentIntent(activity).setOngoing(true);
-        ongoing.addAction(new Notification.Action.Builder(Icon.createWithResource(this, 2131165286), getString(2131558452), broadcast).build());
-        Notification build = ongoing.build();
+        Notification.Builder ongoing = contentText.setSmallIcon(2131492864).setContentIntent(openApp).setOngoing(true);
+        ongoing.addAction(new Notification.Action.Builder(Icon.createWithResource(this, 2131165286), getString(2131558452), toggle).build());
+        Notification notification = ongoing.build();
         // The service must go foreground before the slow tunnel setup so the system does not stop
         // it.
-        startForeground(1, build);
+        startForeground(1, notification);
         try {
-            tunnelFd.set(Integer.valueOf(establishTunnel(str, appProxyConfig, tunnelNetworkSettings)));
-            activeMode.set(str);
-            activeAppProxy.set(appProxyConfig);
+            tunnelFd.set(Integer.valueOf(establishTunnel(mode, config, settings)));
+            activeMode.set(mode);
+            activeAppProxy.set(config);
             // The latch is released on both success and failure, so a waiting caller never blocks
             // forever; it reads errorMessage to tell them apart.
-            CountDownLatch countDownLatch = (CountDownLatch) startLatch.get();
-            if (countDownLatch != null) {
-                countDownLatch.countDown();
+            CountDownLatch latch = (CountDownLatch) startLatch.get();
+            if (latch != null) {
+                latch.countDown();
             }
             // 1 is START_STICKY and 2 is START_NOT_STICKY, so a failed start is not restarted by
             // the system.
@@ -330,9 +329,9 @@ public final class CoreVpnService extends VpnService {
                 message = e.toString();
             }
             errorMessage.set(message);
-            CountDownLatch countDownLatch2 = (CountDownLatch) startLatch.get();
-            if (countDownLatch2 != null) {
-                countDownLatch2.countDown();
+            CountDownLatch latch = (CountDownLatch) startLatch.get();
+            if (latch != null) {
+                latch.countDown();
             }
             stopSelf();
             return 2;

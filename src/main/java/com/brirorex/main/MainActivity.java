@@ -60,7 +60,7 @@ public final class MainActivity extends BaseActivity {
         new MethodChannel(messenger, "com.brirorex.main/apps").setMethodCallHandler(new CoreMethodHandler(this, 1));
         MethodChannel quickTile = new MethodChannel(messenger, "com.brirorex.main/quick_tile");
         quickTile.setMethodCallHandler(new QuickTileHandler(7));
-        CoreState.lastNetworkState = quickTile;
+        CoreState.quickTileChannel = quickTile;
         new EventChannel(messenger, "com.brirorex.main/app_data").setStreamHandler(new StreamHandler() {
             @Override
             public void onListen(Object arguments, ProxySession events) {

@@ -29,16 +29,16 @@ public final class VpnQuickTileService extends TileService {
         if (tile == null) {
             return;
         }
-        boolean z = CoreState.settling.get();
-        boolean z2 = CoreState.connected;
+        boolean settling = CoreState.settling.get();
+        boolean connected = CoreState.connected;
         // Tile states: 2 is active, 1 inactive, 0 unavailable, so a start or stop that is still
         // settling shows as unavailable and a connected core as active.
-        tile.setState(z ? 0 : z2 ? 2 : 1);
+        tile.setState(settling ? 0 : connected ? 2 : 1);
         tile.setLabel(getString(2131558446));
         tile.setIcon(Icon.createWithResource(this, 2131165286));
         if (Build.VERSION.SDK_INT >= 29) {
             // Subtitles are only supported from API 29.
-            tile.setSubtitle(getString(z ? 2131558444 : z2 ? 2131558443 : 2131558445));
+            tile.setSubtitle(getString(settling ? 2131558444 : connected ? 2131558443 : 2131558445));
         }
         tile.updateTile();
     }
