@@ -39,7 +39,7 @@ public final class VpnHelper {
             intent.putExtra("app_proxy_bypass_mode", config.bypassMode);
             intent.putStringArrayListExtra("app_proxy_packages", new ArrayList<String>(config.packages));
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

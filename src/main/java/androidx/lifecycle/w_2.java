@@ -56,7 +56,7 @@ public final class w_2 implements Runnable {
                 CoreState.pendingActionTime = SystemClock.elapsedRealtime();
                 Intent intent = new Intent(service, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     service.startActivityAndCollapse(PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
                     service.startActivityAndCollapse(intent);

@@ -74,7 +74,7 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             String buildNumber;
                             if (packageInfo == null) {
                                 buildNumber = "";
-                            } else if (Build.VERSION.SDK_INT >= 28) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 buildNumber = String.valueOf(packageInfo.getLongVersionCode());
                             } else {
                                 buildNumber = String.valueOf(packageInfo.versionCode);
@@ -100,7 +100,7 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                                 byte[] bytes = json.getBytes(kotlin.text.Charsets.UTF_8);
                                 // Flag 2 is Base64.NO_WRAP, so the encoded metadata is one line
                                 // with no line breaks.
-                                metadataJson = Base64.encodeToString(bytes, 2);
+                                metadataJson = Base64.encodeToString(bytes, Base64.NO_WRAP);
                             } catch (Exception unused2) {
                                 metadataJson = "";
                             }

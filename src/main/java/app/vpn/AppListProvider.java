@@ -52,7 +52,7 @@ public abstract class AppListProvider {
         kotlin.jvm.internal.Intrinsics.checkNotNull(packageManager);
         List resolveInfos;
         try {
-            resolveInfos = packageManager.queryIntentActivities(launcherIntent, 131072);
+            resolveInfos = packageManager.queryIntentActivities(launcherIntent, PackageManager.MATCH_ALL);
             kotlin.jvm.internal.Intrinsics.checkNotNull(resolveInfos);
         } catch (SecurityException e) {
             resolveInfos = packageManager.queryIntentActivities(launcherIntent, 0);
@@ -147,7 +147,7 @@ public abstract class AppListProvider {
         if (createBitmap != null) {
             createBitmap.recycle();
         }
-        String encoded = Base64.encodeToString(output.toByteArray(), 2);
+        String encoded = Base64.encodeToString(output.toByteArray(), Base64.NO_WRAP);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(...)");
         return encoded;
     }

@@ -307,7 +307,7 @@ public final class CoreState {
         Context ctx = appContext;
         if (ctx == null) return;
         UnderlyingNetworkSnapshot snapshot;
-        Object connService = ctx.getSystemService("connectivity");
+        Object connService = ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager cm = (ConnectivityManager) (connService instanceof ConnectivityManager ? connService : null);
         if (cm != null) {
             Network activeNetwork = cm.getActiveNetwork();
@@ -390,7 +390,7 @@ public final class CoreState {
         }
         // An empty name never counts as a change and never clears the previous one. Example:
         // "wlan0" recorded, now "rmnet0", gives true.
-        boolean interfaceChanged = (interfaceName.length() > 0 ? 1 : 0) != 0 && !interfaceName.equals(lastPhysicalInterface);
+        boolean interfaceChanged = interfaceName.length() > 0 && !interfaceName.equals(lastPhysicalInterface);
         // The first interface ever seen only sets networkReady and the baseline. Later switches
         // notify when the caller asks.
         if (notifyNetworkChange && interfaceChanged && networkReady) {

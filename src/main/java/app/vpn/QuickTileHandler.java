@@ -1,6 +1,7 @@
 package app.vpn;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -46,10 +47,10 @@ public final class QuickTileHandler implements channel.MethodCallHandler {
                 case "promptAddTile":
                     // requestAddTileService needs API 33, so older devices just get success with
                     // no prompt.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         MainActivity activity = CoreState.mainActivity;
                         if (activity != null && !activity.isFinishing()) {
-                            SharedPreferences prefs = activity.getSharedPreferences("efan_quick_tile", 0);
+                            SharedPreferences prefs = activity.getSharedPreferences("efan_quick_tile", Context.MODE_PRIVATE);
                             // The prompted flag keeps the system dialog to at most one showing per
                             // install's preferences.
                             if (!prefs.getBoolean("prompted", false)) {

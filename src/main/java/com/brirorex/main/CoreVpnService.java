@@ -75,7 +75,7 @@ public final class CoreVpnService extends VpnService {
                 builder.addDnsServer(server);
             }
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             BuilderCompat.applyApi29(builder);
         }
         try {
@@ -291,21 +291,21 @@ public final class CoreVpnService extends VpnService {
             } catch (Exception unused) {
             }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             NotificationHelper.init();
             notificationManager.createNotificationChannel(NotificationHelper.channel());
         }
         Intent openIntent = new Intent(this, MainActivity.class);
-        openIntent.setFlags(805306368);
-        PendingIntent openApp = PendingIntent.getActivity(this, 0, openIntent, 201326592);
+        openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent openApp = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intent toggleIntent = new Intent(this, VpnNotificationActionReceiver.class);
         toggleIntent.setAction("com.brirorex.main.action.VPN_NOTIFICATION_TOGGLE");
-        PendingIntent toggle = PendingIntent.getBroadcast(this, 1, toggleIntent, 201326592);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? NotificationHelper.builder(this) : new Notification.Builder(this);
+        PendingIntent toggle = PendingIntent.getBroadcast(this, 1, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationHelper.builder(this) : new Notification.Builder(this);
         Notification.Builder contentText = builder.setContentTitle("\u997f\u996d\u52a0\u901f\u5668").setContentText("VPN 运行中");
-        Notification.Builder ongoing = contentText.setSmallIcon(2131492864).setContentIntent(openApp).setOngoing(true);
-        ongoing.addAction(new Notification.Action.Builder(Icon.createWithResource(this, 2131165286), getString(2131558452), toggle).build());
+        Notification.Builder ongoing = contentText.setSmallIcon(R.mipmap.ic_launcher).setContentIntent(openApp).setOngoing(true);
+        ongoing.addAction(new Notification.Action.Builder(Icon.createWithResource(this, R.drawable.ic_qs_tile), getString(R.string.vpn_notification_toggle), toggle).build());
         Notification notification = ongoing.build();
         // The service must go foreground before the slow tunnel setup so the system does not stop
         // it.
@@ -322,7 +322,7 @@ public final class CoreVpnService extends VpnService {
             }
             // 1 is START_STICKY and 2 is START_NOT_STICKY, so a failed start is not restarted by
             // the system.
-            return 1;
+            return START_STICKY;
         } catch (Exception e) {
             String message = e.getMessage();
             if (message == null) {
@@ -334,7 +334,7 @@ public final class CoreVpnService extends VpnService {
                 latch.countDown();
             }
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 

@@ -33,12 +33,12 @@ public final class VpnQuickTileService extends TileService {
         boolean connected = CoreState.connected;
         // Tile states: 2 is active, 1 inactive, 0 unavailable, so a start or stop that is still
         // settling shows as unavailable and a connected core as active.
-        tile.setState(settling ? 0 : connected ? 2 : 1);
-        tile.setLabel(getString(2131558446));
-        tile.setIcon(Icon.createWithResource(this, 2131165286));
-        if (Build.VERSION.SDK_INT >= 29) {
+        tile.setState(settling ? Tile.STATE_UNAVAILABLE : connected ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
+        tile.setLabel(getString(R.string.qs_tile_label));
+        tile.setIcon(Icon.createWithResource(this, R.drawable.ic_qs_tile));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Subtitles are only supported from API 29.
-            tile.setSubtitle(getString(settling ? 2131558444 : connected ? 2131558443 : 2131558445));
+            tile.setSubtitle(getString(settling ? R.string.qs_tile_connecting : connected ? R.string.qs_tile_connected : R.string.qs_tile_disconnected));
         }
         tile.updateTile();
     }
