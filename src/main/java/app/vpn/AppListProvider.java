@@ -97,7 +97,7 @@ public abstract class AppListProvider {
         }
         // Sorting is done only when there are at least two entries to order.
         if (entries.size() > 1) {
-            kotlin.collections.CollectionsKt.sortWith(entries, new N.h_2(1));
+            kotlin.collections.CollectionsKt.sortWith(entries, new AppLabelComparator(1));
         }
         JSONArray payload = new JSONArray();
         Iterator entryIterator = entries.iterator();

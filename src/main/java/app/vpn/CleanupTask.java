@@ -4,7 +4,7 @@ import android.content.Context;
 
 import client.Mobile;
 
-import T0.VpnHelper;
+import helper.VpnHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -42,7 +42,7 @@ public final class CleanupTask implements Runnable {
                 } finally {
                     // The completion is posted in finally, so the caller is answered even if
                     // stopping the VPN throws.
-                    CoreState.mainHandler.post(new androidx.lifecycle.w_2(2, done));
+                    CoreState.mainHandler.post(new ToggleTask(2, done));
                 }
                 return;
             }

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import T0.VpnHelper;
+import helper.VpnHelper;
 import callback.CoreCallback;
 import channel.ProxySession;
 import plugin.PluginResult;
@@ -196,7 +196,7 @@ public final class CoreState {
         channel.MethodChannel quickTile = quickTileChannel;
         // An attached UI is asked over the quick-tile channel to toggle, instead of connecting here.
         if (attached && quickTile != null) {
-            mainHandler.post(new androidx.lifecycle.w_2(1, quickTile));
+            mainHandler.post(new ToggleTask(1, quickTile));
             if (done != null) {
                 done.invoke();
             }

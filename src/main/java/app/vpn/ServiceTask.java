@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import client.Mobile;
 
-import T0.VpnHelper;
+import helper.VpnHelper;
 
 /**
  * Runnable dispatched by kind; the three objects must have the types that kind casts them to.
@@ -57,7 +57,7 @@ public final class ServiceTask implements Runnable {
                     // An enabled config with no packages is passed as null, the same as disabled.
                     AppProxyConfig config2 = (config.enabled && !config.packages.isEmpty()) ? config : null;
                     String error = Mobile.connect(VpnHelper.openTunnel(context, config2, mode, Mobile.getTunnelNetworkSettings()));
-                    handler.post(new SentryTask(CoreState.parseError(error), context, callback, config, 0));
+                    handler.post(new AppProxyUpdateTask(CoreState.parseError(error), context, callback, config, 0));
                 } catch (Exception ignored) {
                     // Failure undoes the partial restart before reporting the update failure.
                     VpnHelper.closeTunnel(context);

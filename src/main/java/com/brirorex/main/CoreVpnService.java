@@ -1,12 +1,12 @@
 package com.brirorex.main;
 
-import A.BuilderCompat;
-import A.NotificationHelper;
+import helper.BuilderCompat;
+import helper.NotificationHelper;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 
-import T0.VpnHelper;
+import helper.VpnHelper;
 
 import kotlin.text.StringsKt;
 

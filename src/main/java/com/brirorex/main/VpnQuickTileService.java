@@ -7,9 +7,8 @@ import android.os.Looper;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import androidx.lifecycle.w_2;
-
 import app.vpn.CoreState;
+import app.vpn.ToggleTask;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -45,7 +44,7 @@ public final class VpnQuickTileService extends TileService {
 
     @Override
     public final void onClick() {
-        w_2 clickAction = new w_2(3, this);
+        ToggleTask clickAction = new ToggleTask(3, this);
         // On a locked device the action waits for the user to unlock first.
         if (isLocked()) {
             unlockAndRun(clickAction);

@@ -1,12 +1,9 @@
-package androidx.lifecycle;
+package app.vpn;
 
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
-
-import app.vpn.ActionTask;
-import app.vpn.CoreState;
 
 import com.brirorex.main.MainActivity;
 import com.brirorex.main.VpnQuickTileService;
@@ -15,11 +12,11 @@ import com.brirorex.main.VpnQuickTileService;
  * Kind 1 asks the attached UI to toggle, kind 2 finishes a native stop, kind 3 handles a tile
  * click.
  */
-public final class w_2 implements Runnable {
+public final class ToggleTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public w_2(int kind, Object target) {
+    public ToggleTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

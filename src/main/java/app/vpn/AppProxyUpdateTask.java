@@ -2,13 +2,13 @@ package app.vpn;
 
 import android.content.Context;
 
-import T0.VpnHelper;
+import helper.VpnHelper;
 
 /**
  * Dispatches on kind; each kind fixes which type every slot is cast to, so a mismatched
  * constructor call fails with a ClassCastException.
  */
-public final class SentryTask implements Runnable {
+public final class AppProxyUpdateTask implements Runnable {
     public final int kind;
     public final Object primary;
     public final Object secondary;
@@ -19,7 +19,7 @@ public final class SentryTask implements Runnable {
      * Slot order is extra, primary, secondary, tertiary; kind 0 expects context, result, config
      * and error in primary, secondary, tertiary and extra.
      */
-    public SentryTask(Object extra, Object primary, Object secondary, Object tertiary, int kind) {
+    public AppProxyUpdateTask(Object extra, Object primary, Object secondary, Object tertiary, int kind) {
         this.kind = kind;
         this.extra = extra;
         this.primary = primary;

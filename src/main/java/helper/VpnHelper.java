@@ -1,4 +1,4 @@
-package T0;
+package helper;
 
 import android.content.Context;
 import android.content.Intent;

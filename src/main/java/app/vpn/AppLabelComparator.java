@@ -1,16 +1,14 @@
-package N;
+package app.vpn;
 
 import java.util.Comparator;
-
-import app.vpn.InstalledAppEntry;
 
 /**
  * Kind 1 orders installed apps by label, ignoring case.
  */
-public final class h_2 implements Comparator {
+public final class AppLabelComparator implements Comparator {
     public final int kind;
 
-    public h_2(int kind) {
+    public AppLabelComparator(int kind) {
         this.kind = kind;
     }
 

@@ -1,4 +1,4 @@
-package A;
+package helper;
 
 import android.net.VpnService;
 
