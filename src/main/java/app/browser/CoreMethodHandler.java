@@ -209,7 +209,7 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
                             boolean force = false;
                             Boolean forceFlag = forceArg instanceof Boolean ? (Boolean) forceArg : null;
                             if (forceFlag != null) {
-                                force = forceFlag.booleanValue();
+                                force = forceFlag;
                             }
                             CoreState.executor.execute(new AppDataTask(force, result));
                             return;

@@ -11,7 +11,7 @@ public final class UnderlyingNetworkSnapshot {
     public final List dnsServers;
 
     static {
-        // Sentinel with an empty name and the list held in kotlin.collections.CollectionsKt.emptyList(); compare with equals, since
+        // Sentinel with an empty name and the shared empty list; compare with equals, since
         // new instances with the same values equal it.
         EMPTY = new UnderlyingNetworkSnapshot("", kotlin.collections.CollectionsKt.emptyList());
     }

@@ -26,7 +26,7 @@ public final class VpnPermissionHandler implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        boolean granted = ((Boolean)value).booleanValue();
+        boolean granted = (Boolean) value;
         if (!granted) {
             // Denial reports an error and never starts connecting.
             callback.error("vpn_permission_denied", "\u672a\u6388\u4e88 VPN \u6743\u9650", null);

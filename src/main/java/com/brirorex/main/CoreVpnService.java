@@ -214,8 +214,7 @@ public final class CoreVpnService extends VpnService {
     public final void onDestroy() {
         closeTunnel();
         // Clear the instance only while it still points at this service
-        do {
-        } while (!instance.compareAndSet(this, null) && instance.get() == this);
+        instance.compareAndSet(this, null);
         super.onDestroy();
     }
 
@@ -238,7 +237,7 @@ public final class CoreVpnService extends VpnService {
             boolean hasPackages = intent.hasExtra("app_proxy_packages");
             if (hasBypassMode || hasPackages) {
                 if (hasBypassMode) {
-                    bypassFlag = Boolean.valueOf(intent.getBooleanExtra("app_proxy_bypass_mode", true));
+                    bypassFlag = intent.getBooleanExtra("app_proxy_bypass_mode", true);
                 } else {
                     bypassFlag = null;
                 }
@@ -248,7 +247,7 @@ public final class CoreVpnService extends VpnService {
                 if (bypassFlag != null || (packageList != null && !packageList.isEmpty())) {
                     boolean bypassMode;
                     if (bypassFlag != null) {
-                        bypassMode = bypassFlag.booleanValue();
+                        bypassMode = bypassFlag;
                     } else {
                         bypassMode = true;
                     }
@@ -311,7 +310,7 @@ public final class CoreVpnService extends VpnService {
         // it.
         startForeground(1, notification);
         try {
-            tunnelFd.set(Integer.valueOf(establishTunnel(mode, config, settings)));
+            tunnelFd.set(establishTunnel(mode, config, settings));
             activeMode.set(mode);
             activeAppProxy.set(config);
             // The latch is released on both success and failure, so a waiting caller never blocks

@@ -31,7 +31,7 @@ public final class MainActivity extends BaseActivity {
         VpnPermissionHandler vpnPermissionHandler = this.pendingResultCallback;
         if (vpnPermissionHandler != null) {
             // RESULT_OK is -1, so the callback gets true only when the user granted permission.
-            vpnPermissionHandler.invoke(Boolean.valueOf(resultCode == RESULT_OK));
+            vpnPermissionHandler.invoke(resultCode == RESULT_OK);
         }
         // The callback is cleared after one use, so a later result cannot call it twice.
         this.pendingResultCallback = null;

@@ -63,8 +63,7 @@ public final class VpnQuickTileService extends TileService {
     @Override
     public final void onStopListening() {
         // Clear the instance only while it still points at this service
-        do {
-        } while (!instance.compareAndSet(this, null) && instance.get() == this);
+        instance.compareAndSet(this, null);
         super.onStopListening();
     }
 }
