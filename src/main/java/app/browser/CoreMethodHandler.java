@@ -35,8 +35,8 @@ public final class CoreMethodHandler implements channel.MethodCallHandler {
     public final int kind;
     public final Context context;
 
-    public CoreMethodHandler(Context context, int i) {
-        this.kind = i;
+    public CoreMethodHandler(Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 

@@ -39,9 +39,9 @@ public final class ActionTask implements Runnable {
                 return;
             case 4:
                 // The tile service may not exist, so a null reference skips the refresh.
-                VpnQuickTileService t = (VpnQuickTileService) VpnQuickTileService.instance.get();
-                if (t != null) {
-                    t.refreshTile();
+                VpnQuickTileService service = (VpnQuickTileService) VpnQuickTileService.instance.get();
+                if (service != null) {
+                    service.refreshTile();
                 }
                 return;
             default:

@@ -55,8 +55,8 @@ public final class ServiceTask implements Runnable {
                     Mobile.setTagAndMode(CoreState.selectedNode, CoreState.mode);
                     CoreState.connected = false;
                     // An enabled config with no packages is passed as null, the same as disabled.
-                    AppProxyConfig config2 = (config.enabled && !config.packages.isEmpty()) ? config : null;
-                    String error = Mobile.connect(VpnHelper.openTunnel(context, config2, mode, Mobile.getTunnelNetworkSettings()));
+                    AppProxyConfig filter = (config.enabled && !config.packages.isEmpty()) ? config : null;
+                    String error = Mobile.connect(VpnHelper.openTunnel(context, filter, mode, Mobile.getTunnelNetworkSettings()));
                     handler.post(new AppProxyUpdateTask(CoreState.parseError(error), context, callback, config, 0));
                 } catch (Exception ignored) {
                     // Failure undoes the partial restart before reporting the update failure.

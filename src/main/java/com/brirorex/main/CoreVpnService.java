@@ -87,17 +87,16 @@ public final class CoreVpnService extends VpnService {
                 // Bypass mode: this app and every listed package stay outside the tunnel
                 LinkedHashSet disallowed = new LinkedHashSet();
                 disallowed.add(getPackageName());
-                Iterator it = config.packages.iterator();
-                while (it.hasNext()) {
-                    String pkg = (String) it.next();
+                Iterator packageIterator = config.packages.iterator();
+                while (packageIterator.hasNext()) {
+                    String pkg = (String) packageIterator.next();
                     if (pkg.length() > 0) {
                         disallowed.add(pkg);
                     }
                 }
-                Iterator it2 = disallowed.iterator();
-                while (it2.hasNext()) {
-                    Object next = it2.next();
-                    String pkg = (String) next;
+                Iterator disallowedIterator = disallowed.iterator();
+                while (disallowedIterator.hasNext()) {
+                    String pkg = (String) disallowedIterator.next();
                     try {
                         // A listed package that is not installed is skipped, so one bad entry does
                         // not fail the whole tunnel.
@@ -109,9 +108,9 @@ public final class CoreVpnService extends VpnService {
                 // Proxy mode: only the listed packages go through the tunnel
                 Set packages = config.packages;
                 boolean anyAllowed = false;
-                Iterator it3 = packages.iterator();
-                while (it3.hasNext()) {
-                    String pkg = (String) it3.next();
+                Iterator packageIterator = packages.iterator();
+                while (packageIterator.hasNext()) {
+                    String pkg = (String) packageIterator.next();
                     // This app is never allowed in, and empty names are ignored.
                     if (pkg.length() != 0 && !pkg.equals(getPackageName())) {
                         try {
@@ -131,31 +130,31 @@ public final class CoreVpnService extends VpnService {
         }
         // Configured IPv4 routes are used as they are only when they already cover the whole address space
         List routes = settings.ipv4.routes;
-        boolean anyMatch = false;
+        boolean defaultRoute = false;
         boolean lowerHalf = false;
         boolean upperHalf = false;
         if (!routes.isEmpty()) {
-            Iterator it4 = routes.iterator();
-            while (it4.hasNext()) {
-                Route route = (Route) it4.next();
+            Iterator fullRouteSearch = routes.iterator();
+            while (fullRouteSearch.hasNext()) {
+                Route route = (Route) fullRouteSearch.next();
                 if ("0.0.0.0".equals(route.address) && route.prefix == 0) {
-                    anyMatch = true;
+                    defaultRoute = true;
                     break;
                 }
             }
-            if (!anyMatch) {
-                Iterator it5 = routes.iterator();
-                while (it5.hasNext()) {
-                    Route route2 = (Route) it5.next();
-                    if ("0.0.0.0".equals(route2.address) && route2.prefix == 1) {
+            if (!defaultRoute) {
+                Iterator lowerHalfSearch = routes.iterator();
+                while (lowerHalfSearch.hasNext()) {
+                    Route lowerRoute = (Route) lowerHalfSearch.next();
+                    if ("0.0.0.0".equals(lowerRoute.address) && lowerRoute.prefix == 1) {
                         lowerHalf = true;
                         break;
                     }
                 }
-                Iterator it6 = routes.iterator();
-                while (it6.hasNext()) {
-                    Route route3 = (Route) it6.next();
-                    if ("128.0.0.0".equals(route3.address) && route3.prefix == 1) {
+                Iterator upperHalfSearch = routes.iterator();
+                while (upperHalfSearch.hasNext()) {
+                    Route upperRoute = (Route) upperHalfSearch.next();
+                    if ("128.0.0.0".equals(upperRoute.address) && upperRoute.prefix == 1) {
                         upperHalf = true;
                         break;
                     }
@@ -164,7 +163,7 @@ public final class CoreVpnService extends VpnService {
         }
         List tunnelRoutes;
         // Two /1 routes cover the same space as one /0, so either form counts as full coverage.
-        if (anyMatch || (lowerHalf && upperHalf)) {
+        if (defaultRoute || (lowerHalf && upperHalf)) {
             tunnelRoutes = routes;
         } else {
             // The LinkedHashSet keeps the configured routes first and drops exact duplicates of
@@ -180,19 +179,19 @@ public final class CoreVpnService extends VpnService {
             }
             tunnelRoutes = CollectionsKt.toList(routeSet);
         }
-        Iterator it7 = tunnelRoutes.iterator();
-        while (it7.hasNext()) {
-            Route route4 = (Route) it7.next();
-            builder.addRoute(route4.address, route4.prefix);
+        Iterator tunnelRouteIterator = tunnelRoutes.iterator();
+        while (tunnelRouteIterator.hasNext()) {
+            Route tunnelRoute = (Route) tunnelRouteIterator.next();
+            builder.addRoute(tunnelRoute.address, tunnelRoute.prefix);
         }
         // An empty IPv6 address skips the IPv6 address, but IPv6 routes are still added below.
         if (settings.ipv6.address.length() > 0) {
             builder.addAddress(settings.ipv6.address, settings.ipv6.prefix);
         }
-        Iterator it8 = settings.ipv6.routes.iterator();
-        while (it8.hasNext()) {
-            Route route5 = (Route) it8.next();
-            builder.addRoute(route5.address, route5.prefix);
+        Iterator ipv6RouteIterator = settings.ipv6.routes.iterator();
+        while (ipv6RouteIterator.hasNext()) {
+            Route ipv6Route = (Route) ipv6RouteIterator.next();
+            builder.addRoute(ipv6Route.address, ipv6Route.prefix);
         }
         ParcelFileDescriptor descriptor = builder.establish();
         // establish() returns null when the VPN permission is not granted, so that case is turned
