@@ -49,7 +49,7 @@ public final class TunnelNetworkSettings {
      */
     public final int hashCode() {
         int n = Integer.hashCode(this.mtu);
-        return 31 * (31 * (n * 31 + (this.dnsServers == null ? 0 : this.dnsServers.hashCode())) + this.ipv4.hashCode()) + (this.ipv6 == null ? 0 : this.ipv6.hashCode());
+        return 31 * (31 * (n * 31 + java.util.Objects.hashCode(this.dnsServers)) + this.ipv4.hashCode()) + java.util.Objects.hashCode(this.ipv6);
     }
 
     public final String toString() {
